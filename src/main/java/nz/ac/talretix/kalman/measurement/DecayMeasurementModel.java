@@ -1,8 +1,8 @@
 package nz.ac.talretix.kalman.measurement;
 
-import org.a.a.a.f.c;
-import org.a.a.a.f.i;
-import org.a.a.a.f.s;
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.DiagonalMatrix;
+import org.apache.commons.math3.linear.RealMatrix;
 
 public class DecayMeasurementModel extends MeasurementModel {
     /**
@@ -11,8 +11,8 @@ public class DecayMeasurementModel extends MeasurementModel {
     public static final double decayConstant = Math.pow(-1.35147588286E-1D, 2.0D);
 
     @Override
-    public s initialMeasurement() {
-        s a = new c(1, 2);
+    public RealMatrix initialMeasurement() {
+        RealMatrix a = new Array2DRowRealMatrix(1, 2);
 
 
         double xarg = 0.0169208428998D;
@@ -20,23 +20,23 @@ public class DecayMeasurementModel extends MeasurementModel {
 
 
         // Only column 1 is set here, and column 0 is left as created.
-        a.a(0, 1, Math.pow(xarg, 2)/targ*(1-Math.exp(-targ)));
-        s out = new i(a.b(0));
+        a.setEntry(0, 1, Math.pow(xarg, 2)/targ*(1-Math.exp(-targ)));
+        RealMatrix out = new DiagonalMatrix(a.getRow(0));
         return out;
     }
 
     @Override
-    public s measurementFor(double expectedPressure, double expectedVelocity) {
-        s m0 = new c(1, 2);
+    public RealMatrix measurementFor(double expectedPressure, double expectedVelocity) {
+        RealMatrix m0 = new Array2DRowRealMatrix(1, 2);
 
-        m0.a(0, 0, expectedPressure);
-        m0.a(0, 1, expectedVelocity);
+        m0.setEntry(0, 0, expectedPressure);
+        m0.setEntry(0, 1, expectedVelocity);
         return m0;
     }
 
     @Override
-    public s transposeSecond(s state, s gainMatrix) {
-        return gainMatrix.f();
+    public RealMatrix transposeSecond(RealMatrix state, RealMatrix gainMatrix) {
+        return gainMatrix.copy();
     }
 
     /**
@@ -44,23 +44,23 @@ public class DecayMeasurementModel extends MeasurementModel {
      * leaves it unchanged. state needs at least two rows.
      */
     @Override
-    public s measureWithDecay(s state, double fromTime, double atTime) {
-        s m0 = new c(1, 2);
+    public RealMatrix measureWithDecay(RealMatrix state, double fromTime, double atTime) {
+        RealMatrix m0 = new Array2DRowRealMatrix(1, 2);
 
 
         double intArg = 0.000106059844094D;
-        double pressure = state.b(0, 0);
-        double velocity = state.b(1, 0);
+        double pressure = state.getEntry(0, 0);
+        double velocity = state.getEntry(1, 0);
         double trabsformedVel = velocity* Math.exp(-intArg * atTime);
 
-        m0.a(0, 0, pressure);
-        m0.a(0, 1, trabsformedVel);
+        m0.setEntry(0, 0, pressure);
+        m0.setEntry(0, 1, trabsformedVel);
         return m0;
     }
 
     @Override
-    public s transposeOf(s gainMatrix) {
-        return gainMatrix.f();
+    public RealMatrix transposeOf(RealMatrix gainMatrix) {
+        return gainMatrix.copy();
     }
 
 

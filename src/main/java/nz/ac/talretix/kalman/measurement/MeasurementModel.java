@@ -1,18 +1,18 @@
 package nz.ac.talretix.kalman.measurement;
 
-import org.a.a.a.f.s;
+import org.apache.commons.math3.linear.RealMatrix;
 
 /**
  * Maps a state to measurements. measureWithDecay takes a start time and an evaluation time.
  */
 public abstract class MeasurementModel {
-    public abstract s initialMeasurement();
+    public abstract RealMatrix initialMeasurement();
 
-    public abstract s measurementFor(double pressure, double velocity);
+    public abstract RealMatrix measurementFor(double pressure, double velocity);
 
-    public abstract s transposeOf(s matrix);
+    public abstract RealMatrix transposeOf(RealMatrix matrix);
 
-    public abstract s measureWithDecay(s state, double fromTime, double atTime);
+    public abstract RealMatrix measureWithDecay(RealMatrix state, double fromTime, double atTime);
 
-    public abstract s transposeSecond(s state, s gainMatrix);
+    public abstract RealMatrix transposeSecond(RealMatrix state, RealMatrix gainMatrix);
 }

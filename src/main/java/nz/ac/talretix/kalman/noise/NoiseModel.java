@@ -1,12 +1,12 @@
 package nz.ac.talretix.kalman.noise;
 
-import org.a.a.a.f.s;
+import org.apache.commons.math3.linear.RealMatrix;
 
 /**
  * noiseFor maps an elapsed time and a state to a noise value.
  */
 public abstract class NoiseModel {
-    public abstract s noiseMatrix();
+    public abstract RealMatrix noiseMatrix();
 
-    public abstract s noiseFor(double elapsed, s state);
+    public abstract RealMatrix noiseFor(double elapsed, RealMatrix state);
 }

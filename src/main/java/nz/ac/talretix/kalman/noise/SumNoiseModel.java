@@ -2,8 +2,8 @@ package nz.ac.talretix.kalman.noise;
 
 import nz.ac.talretix.kalman.measurement.DecayMeasurementModel;
 
-import org.a.a.a.f.c;
-import org.a.a.a.f.s;
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.RealMatrix;
 
 public class SumNoiseModel extends NoiseModel {
 
@@ -11,9 +11,9 @@ public class SumNoiseModel extends NoiseModel {
      * Returns the noise covariance of the noise model
      */
     @Override
-    public s noiseMatrix() {
-        s result = new c(1,1);
-        result.a(0, 0, DecayMeasurementModel.decayConstant);
+    public RealMatrix noiseMatrix() {
+        RealMatrix result = new Array2DRowRealMatrix(1,1);
+        result.setEntry(0, 0, DecayMeasurementModel.decayConstant);
         return result;
     }
 
@@ -22,16 +22,16 @@ public class SumNoiseModel extends NoiseModel {
      * empty state gives 0.
      */
     @Override
-    public s noiseFor(double elapsed, s state) {
-        s result = new c(1,1);
-        double [][] matrix = state.a();
+    public RealMatrix noiseFor(double elapsed, RealMatrix state) {
+        RealMatrix result = new Array2DRowRealMatrix(1,1);
+        double [][] matrix = state.getData();
 
         double sum = 0;
         for(int i=0; i<matrix.length; i++)
             for(int j=0; j<matrix[i].length; j++)
                 sum += matrix[i][j];
 
-        result.a(0, 0, sum);
+        result.setEntry(0, 0, sum);
         return result;
     }
 }

@@ -156,7 +156,7 @@ public class CollectionListActivity extends AppCompatActivity implements Callbac
         }
     };
 
-    @OnClick(R.id.open_file)
+    @OnClick(R.id.open_file_btn)
     public void onOpenFileBtnClick() {
         FileBrowserDialog dialog = new FileBrowserDialog(this);
         dialog.setListener(this);
@@ -402,8 +402,8 @@ public class CollectionListActivity extends AppCompatActivity implements Callbac
         DrawerLayout.DrawerListener drawerListener = new DrawerListenerFactory().createDrawerListener(this);
         mDrawerLayout.addDrawerListener(drawerListener);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.open_drawer, R.string.close_drawer);
-        toggle.a(true);
-        toggle.a();
+        toggle.setDrawerIndicatorEnabled(true);
+        toggle.syncState();
     }
 
     private void loadCollections() {

@@ -29,7 +29,7 @@ import nz.ac.talretix.position_estimator.activities.tasks.DistanceTask;
 import nz.ac.talretix.position_estimator.callback.Callback;
 import nz.ac.talretix.position_estimator.database.access_threads.GetCollectionsThread;
 import nz.ac.talretix.position_estimator.database.models.SampleCollection;
-import nz.ac.talretix.position_estimator.utils.DistanceConverter;
+import nz.ac.talretix.position_estimator.util.DistanceConverter;
 import nz.ac.talretix.position_estimator.estimator.DrawerListenerFactory;
 import nz.ac.talretix.position_estimator.estimator.FilterFactory.FilterType;
 import nz.ac.talretix.position_estimator.estimator.IntentFactory;
@@ -240,7 +240,7 @@ public class DisplayDistanceActivity extends AppCompatActivity implements Distan
      * Configure the navigation menus for this activity.
      */
     private void initNavigation() {
-        mNavigationView.a(R.menu.drawer_body_distance);
+        mNavigationView.inflateMenu(R.menu.drawer_body_distance);
         mNavigationView.setNavigationItemSelectedListener(navigationListener);
         mNavigationViewFooter.setNavigationItemSelectedListener(navigationListener);
     }
@@ -254,8 +254,8 @@ public class DisplayDistanceActivity extends AppCompatActivity implements Distan
         /* Add the sliding drawer button in the action bar */
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar,
                 R.string.open_drawer, R.string.close_drawer);
-        toggle.a(true);
-        toggle.a();
+        toggle.setDrawerIndicatorEnabled(true);
+        toggle.syncState();
     }
 
     /**

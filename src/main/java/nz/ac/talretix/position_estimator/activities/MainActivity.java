@@ -15,7 +15,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -65,7 +65,7 @@ import nz.ac.talretix.position_estimator.sensor.PermissionHelper;
 import nz.ac.talretix.position_estimator.sensor.SettingsStore;
 import nz.ac.talretix.position_estimator.sensor.ShareHelper;
 
-public class MainActivity extends e
+public class MainActivity extends AppCompatActivity
         implements ActivityCompat.OnRequestPermissionsResultCallback,
         DistanceTask.ResultListener,
         Callback,
@@ -299,9 +299,9 @@ public class MainActivity extends e
      * This only records which activity to open and closes the drawers. The activity itself is
      * started later, from onUpdate().
      */
-    private final NavigationView.a mNavigationListener = new NavigationView.a() {
+    private final NavigationView.OnNavigationItemSelectedListener mNavigationListener = new NavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem menuItem) {
+        public boolean onNavigationItemSelected(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.display_about_item:
                     pendingTarget = IntentFactory.ActivityType.ABOUT_ACTIVITY;
@@ -532,18 +532,18 @@ public class MainActivity extends e
         return new SimpleDateFormat(mTimestampFormat, Locale.getDefault()).format(new Date());
     }
 
-    private DialogInterface.OnShowListener createDialogShowListener(final android.support.v7.app.d dialog) {
+    private DialogInterface.OnShowListener createDialogShowListener(final android.support.v7.app.AlertDialog dialog) {
         return new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 EditText nameInput = (EditText) dialog.findViewById(R.id.edit_text_dialog_input);
                 TextInputLayout inputLayout = (TextInputLayout) dialog.findViewById(R.id.edit_text_dialog_layout);
                 DrawerListenerFactory factory = new DrawerListenerFactory();
-                Button positiveButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 View.OnClickListener clickListener = createSaveClickListener(dialog, nameInput, inputLayout);
                 positiveButton.setOnClickListener(clickListener);
 
-                Button negativeButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+                Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 clickListener = factory.createDismissingClickListener(getApplicationContext(), inputLayout, dialog);
                 negativeButton.setOnClickListener(clickListener);
             }
@@ -555,7 +555,7 @@ public class MainActivity extends e
      * whitespace after trimming, or one already used by a collection keeps the dialog open with an
      * error on the input.
      */
-    private View.OnClickListener createSaveClickListener(final android.support.v7.app.d dialog, final EditText nameInput, final TextInputLayout textInputLayout) {
+    private View.OnClickListener createSaveClickListener(final android.support.v7.app.AlertDialog dialog, final EditText nameInput, final TextInputLayout textInputLayout) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -890,11 +890,11 @@ public class MainActivity extends e
 
     private void setupToolbar() {
         mToolbar.setTitle(mToolbarTitle);
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
     }
 
     private void setupNavigation() {
-        mNavigationView.a(R.menu.drawer_body_main);
+        mNavigationView.inflateMenu(R.menu.drawer_body_main);
         mNavigationView.setNavigationItemSelectedListener(mNavigationListener);
         mNavigationViewFooter.setNavigationItemSelectedListener(mNavigationListener);
     }
@@ -903,9 +903,9 @@ public class MainActivity extends e
         android.support.v4.widget.DrawerLayout.DrawerListener listener = new DrawerListenerFactory().createDrawerListener(this);
         mDrawerLayout.addDrawerListener(listener);
 
-        android.support.v7.app.b drawerToggle = new android.support.v7.app.b(this, mDrawerLayout, mToolbar, R.string.open_drawer, R.string.close_drawer);
-        drawerToggle.a(true);
-        drawerToggle.a();
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.open_drawer, R.string.close_drawer);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerToggle.syncState();
     }
 
     private void setupCollections() {
@@ -983,7 +983,7 @@ public class MainActivity extends e
         } else {
             stopRecording();
 
-            android.support.v7.app.d dialog;
+            android.support.v7.app.AlertDialog dialog;
             dialog = new DialogFactory().createEditTextDialog(this, currentTimestamp(), mSaveDialogTitle, mSaveDialogOkBtn, mCancelBtn);
             dialog.setOnShowListener(createDialogShowListener(dialog));
             dialog.show();

@@ -42,7 +42,7 @@ import nz.ac.talretix.position_estimator.estimator.FilterFactory;
 import nz.ac.talretix.position_estimator.estimator.FilterFactory.FilterType;
 import nz.ac.talretix.position_estimator.estimator.IntentFactory;
 import nz.ac.talretix.position_estimator.estimator.ProgressDialogFactory;
-import nz.ac.talretix.position_estimator.utils.helpers.ContextViewHelper;
+import nz.ac.talretix.position_estimator.sensor.InputUtils;
 import nz.ac.talretix.position_estimator.sensor.SettingsStore;
 import nz.ac.talretix.position_estimator.sensor.ShareHelper;
 
@@ -344,7 +344,7 @@ public class ViewCollectionActivity extends AppCompatActivity implements Activit
                 // reported as a duplicate. The comparison is case-sensitive: changing only the
                 // case counts as a rename.
                 if (newName.compareTo(sampleCollection.name) == 0) {
-                    ContextViewHelper.hideKeyboard(getApplicationContext(), textInputLayout);
+                    InputUtils.hideKeyboard(getApplicationContext(), textInputLayout);
                     dialog.dismiss();
                     return;
                 }
@@ -360,7 +360,7 @@ public class ViewCollectionActivity extends AppCompatActivity implements Activit
                     sampleCollection.name = newName;
                     saveCollectionName();
                     mToolbar.setTitle(sampleCollection.name);
-                    ContextViewHelper.hideKeyboard(getApplicationContext(), textInputLayout);
+                    InputUtils.hideKeyboard(getApplicationContext(), textInputLayout);
                     dialog.dismiss();
                 }
             }
@@ -398,7 +398,7 @@ public class ViewCollectionActivity extends AppCompatActivity implements Activit
         alertDialog.setOnShowListener(createEditDialogShowListener(alertDialog));
 
         alertDialog.show();
-        ContextViewHelper.showKeyboard(this);
+        InputUtils.showKeyboard(this);
     }
 
     private void deleteCollection() {

@@ -1,7 +1,7 @@
 package nz.ac.talretix.position_estimator.estimator;
 
 import android.app.Activity;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,12 +13,12 @@ public class DialogFactory {
      * The layout must contain R.id.edit_text_dialog_input, otherwise findViewById returns null and
      * setText throws NullPointerException.
      */
-    public d createEditTextDialog(Activity activity,
+    public AlertDialog createEditTextDialog(Activity activity,
                                   String initialValueText,
                                   String title,
                                   String positiveButtonText,
                                   String negativeButtonText) {
-        d.a builder = new d.a(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         View dialogLayout = activity.getLayoutInflater()
                 .inflate(R.layout.edit_text_dialog, null);
@@ -28,28 +28,28 @@ public class DialogFactory {
         // The whole initial value is selected, so typing replaces it instead of appending.
         editText.selectAll();
 
-        builder.b(dialogLayout);
-        builder.a(title);
-        builder.a(positiveButtonText, null);
-        builder.b(negativeButtonText, null);
+        builder.setView(dialogLayout);
+        builder.setTitle(title);
+        builder.setPositiveButton(positiveButtonText, null);
+        builder.setNegativeButton(negativeButtonText, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
      * No listeners are attached to either button here.
      */
-    public d createMessageDialog(Activity activity,
+    public AlertDialog createMessageDialog(Activity activity,
                                  String messageText,
                                  String title,
                                  String positiveButtonText,
                                  String negativeButtonText) {
-        d.a builder = new d.a(activity);
-        builder.a(title);
-        builder.b(messageText);
-        builder.a(positiveButtonText, null);
-        builder.b(negativeButtonText, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(title);
+        builder.setMessage(messageText);
+        builder.setPositiveButton(positiveButtonText, null);
+        builder.setNegativeButton(negativeButtonText, null);
 
-        return builder.b();
+        return builder.create();
     }
 }

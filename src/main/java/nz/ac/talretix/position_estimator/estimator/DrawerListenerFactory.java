@@ -2,7 +2,7 @@ package nz.ac.talretix.position_estimator.estimator;
 
 import android.content.Context;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import nz.ac.talretix.position_estimator.callback.Callback;
@@ -40,7 +40,7 @@ public class DrawerListenerFactory {
      * rather than the clicked one.
      */
     public View.OnClickListener createDismissingClickListener(final Context context,
-                                                              final View view, final d dialog) {
+                                                              final View view, final AlertDialog dialog) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {

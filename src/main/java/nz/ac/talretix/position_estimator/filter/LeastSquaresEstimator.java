@@ -4,7 +4,8 @@ import java.util.LinkedList;
 
 import nz.ac.talretix.position_estimator.database.models.RawData;
 
-import org.a.a.a.h.a.c_2;
+import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
+import org.apache.commons.math3.stat.descriptive.MultivariateSummaryStatistics;
 
 /**
  * Algorithm to simply calculate the least squares position of a series of raw data.
@@ -83,37 +84,37 @@ public class LeastSquaresEstimator extends PositionAlgorithm {
         RawData initPosition = samples.getFirst();
 
         //Convert all our samples to cartesian and subtract the first value from them
-            org.a.a.a.e.a.a.a firstCartesian = toCartesian(initPosition);
+            Vector3D firstCartesian = toCartesian(initPosition);
 
         //Number of samples before this update's statistics
         int count = sampleCount();
         // A fresh accumulator on each update re-adds every stored sample, so each update costs
         // time in proportion to the sample count.
-        c_2 avgAndCov = new c_2(3 /* 3D dimension */, false);
+        MultivariateSummaryStatistics avgAndCov = new MultivariateSummaryStatistics(3 /* 3D dimension */, false);
 
         //Loop through our samples and add them to the mean and cov
         for(RawData sample : samples){
             //Convert the position to cartesian
-            org.a.a.a.e.a.a.a sampleCartesian = toCartesian(sample);
+            Vector3D sampleCartesian = toCartesian(sample);
 
             //Subtract the first cartesian from it
-            sampleCartesian = sampleCartesian.b(firstCartesian);
+            sampleCartesian = sampleCartesian.subtract(firstCartesian);
 
             //Add the sample to the statistics
-            avgAndCov.a(sampleCartesian.d());
+            avgAndCov.addValue(sampleCartesian.toArray());
         }
 
         //Get the average
-        org.a.a.a.e.a.a.a average = new org.a.a.a.e.a.a.a(avgAndCov.e());
+        Vector3D average = new Vector3D(avgAndCov.getMean());
 
         //Add it back on and convert to local
-        org.a.a.a.e.a.a.a localVector = toLocalVector(firstCartesian.a(average));
+        Vector3D localVector = toLocalVector(firstCartesian.add(average));
 
         //Get our arrays
-        double[] error = localVector.d();
+        double[] error = localVector.toArray();
         // Averaging offsets from the first sample and then adding the first sample back gives the
         // mean of the raw positions.
-        double[] variance = avgAndCov.f();
+        double[] variance = avgAndCov.getStandardDeviation();
 
         //We have a new position
         x = error[0] ;

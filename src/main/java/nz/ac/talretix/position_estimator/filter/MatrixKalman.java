@@ -2,16 +2,19 @@ package nz.ac.talretix.position_estimator.filter;
 
 import nz.ac.talretix.position_estimator.database.models.RawData;
 
-import org.a.a.a.f.m;
-import org.a.a.a.f.s;
-import org.a.a.a.f.v;
+import org.apache.commons.math3.filter.DefaultMeasurementModel;
+import org.apache.commons.math3.filter.DefaultProcessModel;
+import org.apache.commons.math3.filter.KalmanFilter;
+import org.apache.commons.math3.linear.MatrixUtils;
+import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.linear.RealVector;
 
 /**
  * Kalman implementation
  */
 public class MatrixKalman extends PositionAlgorithm {
 
-    private org.a.a.a.d.c filter;   // The filter
+    private KalmanFilter filter;   // The filter
     /**
      * Set only from the second update on, so every position getter returns Double.MIN_VALUE after
      * a single sample.
@@ -39,24 +42,24 @@ public class MatrixKalman extends PositionAlgorithm {
      * Initialises the filter
      * @param initialState the initial state estimate
      */
-    private void initFilter(v initialState){
+    private void initFilter(RealVector initialState){
         //Create our process matrices
-        s input = m.a(3);
-        s control = m.a(3, 3);
+        RealMatrix input = MatrixUtils.createRealIdentityMatrix(3);
+        RealMatrix control = MatrixUtils.createRealMatrix(3, 3);
         //Create our process noise
-        s processNoise = m.a(new double[]{15*15, 15*15, 30*30});
+        RealMatrix processNoise = MatrixUtils.createRealDiagonalMatrix(new double[]{15*15, 15*15, 30*30});
         //Create the process model
-        org.a.a.a.d.b process = new org.a.a.a.d.b(input, null, control, initialState, processNoise);
+        DefaultProcessModel process = new DefaultProcessModel(input, null, control, initialState, processNoise);
 
         //Create our measurement matrix
-        s measurementVector = m.a(3);
+        RealMatrix measurementVector = MatrixUtils.createRealIdentityMatrix(3);
         //Measurement noise
-        s measurementNoise = m.a(new double[]{15*15, 15*15, 30*30});
+        RealMatrix measurementNoise = MatrixUtils.createRealDiagonalMatrix(new double[]{15*15, 15*15, 30*30});
         //Create the measurement model
-        org.a.a.a.d.a measurement = new org.a.a.a.d.a(measurementVector, measurementNoise);
+        DefaultMeasurementModel measurement = new DefaultMeasurementModel(measurementVector, measurementNoise);
 
         //Create the filter
-        filter = new org.a.a.a.d.c(process, measurement);
+        filter = new KalmanFilter(process, measurement);
     }
 
     /**
@@ -70,7 +73,7 @@ public class MatrixKalman extends PositionAlgorithm {
         //Get the errors in our position
         double metersLatError = stateEstimate[0];
         // The sum stays in meters until the conversion to latitude degrees.
-        metersLatError += state.a(0);
+        metersLatError += state.getEntry(0);
 
         //Add it to our current position
         return converter.metersToLatDegrees(metersLatError);
@@ -85,25 +88,25 @@ public class MatrixKalman extends PositionAlgorithm {
         count++;
 
         //Convert the inputed position into our vector (cartesian)
-        v z = toVector(newMeasurement);
+        RealVector z = toVector(newMeasurement);
 
         // The first sample only sets state and builds the filter; no estimate exists yet.
         if(count == 1) {
             //Set our state vector to the first sample
-            state = z.f();
+            state = z.copy();
 
             //Initialise the filter
-            initFilter(z.d(state));
+            initFilter(z.subtract(state));
         }else {
             //Calculate our state estimations
-            filter.c();    //Prediction
+            filter.predict();    //Prediction
             // Uses the same expression as at initialisation, so every measurement is fed to the
             // filter in the same form.
-            filter.b(z.d(state));   //Correction
+            filter.correct(z.subtract(state));   //Correction
 
             //Get our results
-            stateEstimate = filter.a();
-            covariance = filter.b();
+            stateEstimate = filter.getStateEstimation();
+            covariance = filter.getErrorCovariance();
         }
     }
 
@@ -119,7 +122,7 @@ public class MatrixKalman extends PositionAlgorithm {
         //Get the errors in our position
         double metersLongError = stateEstimate[1];
         // The conversion below uses getX as the reference latitude.
-        metersLongError += state.a(1);
+        metersLongError += state.getEntry(1);
 
         //Add it to our current position
         return converter.metersToLonDegrees(metersLongError, getX());
@@ -136,7 +139,7 @@ public class MatrixKalman extends PositionAlgorithm {
 
         //Get the errors in our position
         double altError = stateEstimate[2];
-        altError += state.a(2);
+        altError += state.getEntry(2);
 
         //Our altitude is already in meters
         return altError;

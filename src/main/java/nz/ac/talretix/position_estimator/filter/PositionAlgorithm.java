@@ -3,10 +3,11 @@ package nz.ac.talretix.position_estimator.filter;
 import android.util.Log;
 
 import nz.ac.talretix.position_estimator.database.models.RawData;
-import nz.ac.talretix.position_estimator.estimator.DistanceConverter;
+import nz.ac.talretix.position_estimator.util.DistanceConverter;
 
-import org.a.a.a.f.m;
-import org.a.a.a.f.v;
+import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
+import org.apache.commons.math3.linear.MatrixUtils;
+import org.apache.commons.math3.linear.RealVector;
 
 /**
  * Class used as the parent for all our tested algorithm
@@ -20,7 +21,7 @@ public abstract class PositionAlgorithm {
     /**
      * Package-private so subclasses can set it on their first update. It is null until then.
      */
-    v state;                        // Our reference position vector
+    RealVector state;                        // Our reference position vector
 
     /**
      * Constructor
@@ -44,28 +45,28 @@ public abstract class PositionAlgorithm {
     public abstract void update(RawData measure, double interval);
 
     //Simple helpers
-    org.a.a.a.e.a.a.a toCartesian(RawData data){
+    Vector3D toCartesian(RawData data){
         // Longitude meters depend on latitude, so the same sample's latitude is passed.
         double x = converter.latDegreesToMeters(data.gpsLatitude);
         double y = converter.lonDegreesToMeters(data.gpsLongitude, data.gpsLatitude);
         double z = data.gpsAltitude;
-        return new org.a.a.a.e.a.a.a(x, y, z);
+        return new Vector3D(x, y, z);
     }
-    org.a.a.a.e.a.a.a toLocalVector(org.a.a.a.e.a.a.a cartesian){
-        double x = cartesian.a(), y = cartesian.b(), z = cartesian.c();
+    Vector3D toLocalVector(Vector3D cartesian){
+        double x = cartesian.getX(), y = cartesian.getY(), z = cartesian.getZ();
         double dLat = converter.metersToLatDegrees(x);
         // dLat, already in degrees, serves as the reference latitude for the longitude conversion.
         double dLng = converter.metersToLonDegrees(y, dLat);
-        return new org.a.a.a.e.a.a.a(dLat, dLng, z);
+        return new Vector3D(dLat, dLng, z);
     }
 
     /**
      * Same conversion as toCartesian, in latitude, longitude, altitude order, returned as the
      * other vector type.
      */
-    v toVector(RawData sample){
+    RealVector toVector(RawData sample){
         // Our measurement vector
-        return m.b(new double[]{
+        return MatrixUtils.createRealVector(new double[]{
                 converter.latDegreesToMeters(sample.gpsLatitude),
                 converter.lonDegreesToMeters(sample.gpsLongitude, sample.gpsLatitude),
                 sample.gpsAltitude

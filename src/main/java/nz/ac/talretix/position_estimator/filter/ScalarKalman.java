@@ -1,7 +1,7 @@
 package nz.ac.talretix.position_estimator.filter;
 
 import nz.ac.talretix.position_estimator.database.models.RawData;
-import nz.ac.talretix.position_estimator.estimator.DistanceConverter;
+import nz.ac.talretix.position_estimator.util.DistanceConverter;
 
 /**
  * An implementation of a Scalar Kalman filter

@@ -2,9 +2,12 @@ package nz.ac.talretix.position_estimator.filter;
 
 import nz.ac.talretix.position_estimator.database.models.RawData;
 
-import org.a.a.a.f.m;
-import org.a.a.a.f.s;
-import org.a.a.a.f.v;
+import org.apache.commons.math3.filter.DefaultMeasurementModel;
+import org.apache.commons.math3.filter.DefaultProcessModel;
+import org.apache.commons.math3.filter.KalmanFilter;
+import org.apache.commons.math3.linear.MatrixUtils;
+import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.linear.RealVector;
 
 /**
  * Separates the x, y and z planes so they are calculated separately
@@ -13,7 +16,7 @@ import org.a.a.a.f.v;
 public class SeparateKalman extends PositionAlgorithm {
 
     //Our three plane Kalman filters
-    private org.a.a.a.d.c xFilter, yFilter, zFilter;
+    private KalmanFilter xFilter, yFilter, zFilter;
 
     //The current filter step
     private int count;
@@ -39,34 +42,34 @@ public class SeparateKalman extends PositionAlgorithm {
      * @param variance measurement error (or the error between what we measure and the actual position)
      * @return Kalman filter
      */
-    private org.a.a.a.d.c createFilter(double startValue, double variance) {
+    private KalmanFilter createFilter(double startValue, double variance) {
         //Create the process vector
-        s process = m.a(1); //1 X 1
+        RealMatrix process = MatrixUtils.createRealIdentityMatrix(1); //1 X 1
 
         //Create the process model, essentially the dynamic model of x, v and a
-        s processMatrix = m.a(1, 1);
+        RealMatrix processMatrix = MatrixUtils.createRealMatrix(1, 1);
 
         //Initial state of our process model
-        v processInit = m.b(new double[]{startValue});
+        RealVector processInit = MatrixUtils.createRealVector(new double[]{startValue});
 
         //Our process noise
-        s processNoise = m.a(new double[]{variance});
+        RealMatrix processNoise = MatrixUtils.createRealDiagonalMatrix(new double[]{variance});
 
         //Create the process matrix
-        org.a.a.a.d.b processMatrixBlock = new org.a.a.a.d.b(process, null, processMatrix, processInit, processNoise);
+        DefaultProcessModel processMatrixBlock = new DefaultProcessModel(process, null, processMatrix, processInit, processNoise);
 
         //Create a matrix for our measurement vector
-        s measurementVector = m.a(1); //Create a 1x1 matrix
+        RealMatrix measurementVector = MatrixUtils.createRealIdentityMatrix(1); //Create a 1x1 matrix
 
         //Measurement errors or noise
-        s measurementNoise = m.a(new double[]{variance});
+        RealMatrix measurementNoise = MatrixUtils.createRealDiagonalMatrix(new double[]{variance});
 
         //No process input
         //Create the measurement matrix
-        org.a.a.a.d.a measurementMatrix = new org.a.a.a.d.a(measurementVector, measurementNoise);
+        DefaultMeasurementModel measurementMatrix = new DefaultMeasurementModel(measurementVector, measurementNoise);
 
         //Create a new Kalman
-        org.a.a.a.d.c kal = new org.a.a.a.d.c(processMatrixBlock, measurementMatrix);
+        KalmanFilter kal = new KalmanFilter(processMatrixBlock, measurementMatrix);
         // The one variance argument sets both the process noise and the measurement noise values.
         return kal;
     }
@@ -74,13 +77,13 @@ public class SeparateKalman extends PositionAlgorithm {
     /**
      * Inits our filters and sets their variances
      */
-    private void initFilters(v measurementVector) {
+    private void initFilters(RealVector measurementVector) {
         //Make our filters
-        xFilter = createFilter(measurementVector.a(0), 200); //Lat
+        xFilter = createFilter(measurementVector.getEntry(0), 200); //Lat
         // Index 0, 1 and 2 are latitude, longitude and altitude; the getters and update rely on
         // the same order.
-        yFilter = createFilter(measurementVector.a(1), 400);    //Lng
-        zFilter = createFilter(measurementVector.a(2), 600);  //Alt
+        yFilter = createFilter(measurementVector.getEntry(1), 400);    //Lng
+        zFilter = createFilter(measurementVector.getEntry(2), 600);  //Alt
     }
 
     /**
@@ -92,10 +95,10 @@ public class SeparateKalman extends PositionAlgorithm {
             return Double.MIN_VALUE;
 
         //Get the errors in our position
-        double metersLatError = xFilter.a()[0];
+        double metersLatError = xFilter.getStateEstimation()[0];
         // state is assigned in the same first update that creates the filters, so it is non-null
         // whenever xFilter is.
-        metersLatError += state.a(0);
+        metersLatError += state.getEntry(0);
 
         //Add it to our current position
         return converter.metersToLatDegrees(metersLatError);
@@ -106,29 +109,29 @@ public class SeparateKalman extends PositionAlgorithm {
         //Matrices and vectors
         count++;
         //Convert the new measurement into a vector
-        v positionVector = toVector(newMeasurement);
+        RealVector positionVector = toVector(newMeasurement);
 
         // Getters return values right after this first sample, since they check only the filters.
         if (count == 1) {
             //Perform initialization step
-            state = positionVector.f();
+            state = positionVector.copy();
             // state must be assigned before this line because the argument uses it.
-            initFilters(positionVector.d(state));
+            initFilters(positionVector.subtract(state));
         } else {
 
             //Update our filter with the measurement
-            positionVector = positionVector.d(state);
+            positionVector = positionVector.subtract(state);
 
             //Update
-            xFilter.c();
+            xFilter.predict();
             // Axis indices 0, 1 and 2 must match initFilters and the getters.
-            xFilter.b(positionVector.a(0, 1));
+            xFilter.correct(positionVector.getSubVector(0, 1));
 
-            yFilter.c();
-            yFilter.b(positionVector.a(1, 1));
+            yFilter.predict();
+            yFilter.correct(positionVector.getSubVector(1, 1));
 
-            zFilter.c();
-            zFilter.b(positionVector.a(2, 1));
+            zFilter.predict();
+            zFilter.correct(positionVector.getSubVector(2, 1));
         }
     }
 
@@ -138,9 +141,9 @@ public class SeparateKalman extends PositionAlgorithm {
             return Double.MIN_VALUE;
 
         //Get the errors in our position
-        double metersLongError = yFilter.a()[0];
+        double metersLongError = yFilter.getStateEstimation()[0];
         // The conversion below uses getX as the reference latitude.
-        metersLongError += state.a(1);
+        metersLongError += state.getEntry(1);
 
         //Add it to our current position
         return converter.metersToLonDegrees(metersLongError, getX());
@@ -152,8 +155,8 @@ public class SeparateKalman extends PositionAlgorithm {
             return Double.MIN_VALUE;
 
         //Get the errors in our position
-        double altError = zFilter.a()[0];
-        altError += state.a(2);
+        double altError = zFilter.getStateEstimation()[0];
+        altError += state.getEntry(2);
 
         //Our altitude is already in meters
         return altError;
@@ -165,7 +168,7 @@ public class SeparateKalman extends PositionAlgorithm {
             return Double.MIN_VALUE;
         }
         // One sigma in meters with no x3 factor, unlike MatrixKalman; an entry of 9 gives 3.
-        return Math.sqrt(xFilter.b()[0][0]);
+        return Math.sqrt(xFilter.getErrorCovariance()[0][0]);
     }
 
     @Override
@@ -173,7 +176,7 @@ public class SeparateKalman extends PositionAlgorithm {
         if(yFilter == null){
             return Double.MIN_VALUE;
         }
-        return Math.sqrt( yFilter.b()[0][0]);
+        return Math.sqrt( yFilter.getErrorCovariance()[0][0]);
     }
 
     @Override
@@ -181,6 +184,6 @@ public class SeparateKalman extends PositionAlgorithm {
         if(zFilter == null){
             return Double.MIN_VALUE;
         }
-        return Math.sqrt(zFilter.b()[0][0]);
+        return Math.sqrt(zFilter.getErrorCovariance()[0][0]);
     }
 }

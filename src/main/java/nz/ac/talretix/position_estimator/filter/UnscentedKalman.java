@@ -1,15 +1,16 @@
 package nz.ac.talretix.position_estimator.filter;
 
 import nz.ac.talretix.position_estimator.database.models.RawData;
-import nz.ac.talretix.position_estimator.estimator.DistanceConverter;
+import nz.ac.talretix.position_estimator.util.DistanceConverter;
 import nz.ac.talretix.kalman.filter.AdaptiveEstimator;
 import nz.ac.talretix.kalman.measurement.DecayMeasurementModel;
 import nz.ac.talretix.kalman.measurement.MeasurementModel;
 import nz.ac.talretix.kalman.noise.NoiseModel;
 import nz.ac.talretix.kalman.noise.SumNoiseModel;
 
-import org.a.a.a.f.m;
-import org.a.a.a.f.s;
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.MatrixUtils;
+import org.apache.commons.math3.linear.RealMatrix;
 
 /**
  * Algorithm using a UKF Kalman filter
@@ -34,22 +35,22 @@ public class UnscentedKalman extends PositionAlgorithm {
         //Create the measurement model
         MeasurementModel measurementModel = new DecayMeasurementModel();
         //Initialize the state from the start value and velocity
-        s stateModel = measurementModel.createState(startValue, initialVelocity);
+        RealMatrix stateModel = measurementModel.measurementFor(startValue, initialVelocity);
         //Initialize the initial covariance
         //A = [var -1 ]
         //    [-1  var]
-        s covariance = m.a(new double[]{initialVariance, initialVariance});
+        RealMatrix covariance = MatrixUtils.createRealDiagonalMatrix(new double[]{initialVariance, initialVariance});
         // With the horizontal value 20 the matrix is [20 -1; -1 20], and with the vertical value
         // 100 it is [100 -1; -1 100].
-        covariance.a(0, 1, -1);
-        covariance.a(1, 0, -1);
+        covariance.setEntry(0, 1, -1);
+        covariance.setEntry(1, 0, -1);
         //Initialize the initialMeasurement noise
-        s measurementNoise = measurementModel.createMeasurementNoise();
+        RealMatrix measurementNoise = measurementModel.initialMeasurement();
         // 1e-14 is written into entry (0,0), replacing whatever the model created there.
-        measurementNoise.a(0, 0, 0.00000000000001);
+        measurementNoise.setEntry(0, 0, 0.00000000000001);
 
         NoiseModel noiseModel = new SumNoiseModel();
-        s noiseCovariance = noiseModel.createCovariance();
+        RealMatrix noiseCovariance = noiseModel.noiseMatrix();
         //Create the filter
         return new AdaptiveEstimator(measurementModel, noiseModel, stateModel, covariance, measurementNoise, noiseCovariance);
     }
@@ -62,7 +63,7 @@ public class UnscentedKalman extends PositionAlgorithm {
         if(xFilter == null)
             return Double.MIN_VALUE;
         // The value is in meters until converted to latitude degrees.
-        double metersLatError = xFilter.getState().b(0, 0);
+        double metersLatError = xFilter.getState().getEntry(0, 0);
         //Add it to our current position
         return converter3.metersToLatDegrees(metersLatError);
 
@@ -86,20 +87,20 @@ public class UnscentedKalman extends PositionAlgorithm {
             // Each axis has its own try, so a failure on one axis is printed and the other two
             // still update.
             try {
-                org.a.a.a.f.c xValue = new org.a.a.a.f.c(new double[]{metersLatitude});
-                xFilter.update(xValue, 0);
+                Array2DRowRealMatrix xValue = new Array2DRowRealMatrix(new double[]{metersLatitude});
+                xFilter.estimate(xValue, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                org.a.a.a.f.c yValue = new org.a.a.a.f.c(new double[]{metersLongitude});
-                yFilter.update(yValue, 0);
+                Array2DRowRealMatrix yValue = new Array2DRowRealMatrix(new double[]{metersLongitude});
+                yFilter.estimate(yValue, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                org.a.a.a.f.c zValue = new org.a.a.a.f.c(new double[] {rawData.gpsAltitude});
-                zFilter.update(zValue, 0);
+                Array2DRowRealMatrix zValue = new Array2DRowRealMatrix(new double[] {rawData.gpsAltitude});
+                zFilter.estimate(zValue, 0);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -110,14 +111,14 @@ public class UnscentedKalman extends PositionAlgorithm {
             return Double.MIN_VALUE;
         } else {
             // The conversion below uses getX as the reference latitude.
-            double metersLongError = yFilter.getState().b(0, 0);
+            double metersLongError = yFilter.getState().getEntry(0, 0);
             //Add it to our current position
             return converter3.metersToLonDegrees(metersLongError, getX());
         }
     }
     public double getZ(){
 
-        return zFilter != null ? zFilter.getState().b(0,0) : Double.MIN_VALUE;
+        return zFilter != null ? zFilter.getState().getEntry(0,0) : Double.MIN_VALUE;
     }
     
     @Override
@@ -129,7 +130,7 @@ public class UnscentedKalman extends PositionAlgorithm {
         // The result stays in meters; an estimate of 105 with a bound of 100 gives 5.
         double confidenceError = temp[0][0];
         //Distance from the estimate to the confidence bound
-        return xFilter.getState().b(0, 0) - confidenceError;
+        return xFilter.getState().getEntry(0, 0) - confidenceError;
 
     }
 
@@ -140,7 +141,7 @@ public class UnscentedKalman extends PositionAlgorithm {
         double[][] temp = yFilter.getConfidenceBounds(0.68);
         double confidenceError = temp[0][0];
         //Distance from the estimate to the confidence bound
-        return yFilter.getState().b(0, 0) - confidenceError;
+        return yFilter.getState().getEntry(0, 0) - confidenceError;
     }
 
     @Override

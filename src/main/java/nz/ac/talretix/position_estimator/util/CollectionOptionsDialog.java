@@ -1,7 +1,7 @@
 package nz.ac.talretix.position_estimator.util;
 
 import android.app.Activity;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,7 +19,7 @@ public class CollectionOptionsDialog {
     }
 
     private CollectionOptionsListener listener;
-    private d dialog;
+    private AlertDialog dialog;
     private SampleCollection collection;
     /**
      * The listener is notified before the dialog is dismissed.
@@ -69,10 +69,10 @@ public class CollectionOptionsDialog {
     public void setup(Activity activity, SampleCollection collection) {
         this.listener = (CollectionOptionsListener)activity;
         this.collection = collection;
-        d.a builder = new d.a(activity);
-        builder.a(collection.name);
-        builder.b(activity.getLayoutInflater().inflate(R.layout.collection_interaction_dialog, null));
-        dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(collection.name);
+        builder.setView(activity.getLayoutInflater().inflate(R.layout.collection_interaction_dialog, null));
+        dialog = builder.create();
 
     }
 }

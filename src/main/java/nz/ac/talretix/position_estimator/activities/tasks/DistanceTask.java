@@ -4,7 +4,7 @@ import android.location.Location;
 
 import nz.ac.talretix.position_estimator.database.access_threads.GetCollectionThread;
 import nz.ac.talretix.position_estimator.database.models.RawData;
-import nz.ac.talretix.position_estimator.estimator.DistanceConverter;
+import nz.ac.talretix.position_estimator.util.DistanceConverter;
 import nz.ac.talretix.position_estimator.estimator.FilterFactory;
 import nz.ac.talretix.position_estimator.estimator.FilterFactory.FilterType;
 import nz.ac.talretix.position_estimator.filter.PositionAlgorithm;

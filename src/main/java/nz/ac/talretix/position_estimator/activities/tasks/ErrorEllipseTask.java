@@ -2,7 +2,7 @@ package nz.ac.talretix.position_estimator.activities.tasks;
 
 import android.location.Location;
 
-import nz.ac.talretix.position_estimator.estimator.DistanceConverter;
+import nz.ac.talretix.position_estimator.util.DistanceConverter;
 import nz.ac.talretix.position_estimator.filter.PositionAlgorithm;
 
 /**

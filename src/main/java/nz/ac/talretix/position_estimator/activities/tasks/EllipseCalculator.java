@@ -10,12 +10,12 @@ import java.util.List;
  * points in the background. This method is the second part of the maths required for plotting
  * the error ellipse.
  */
-public class PolygonTask implements Runnable {
+public class EllipseCalculator implements Runnable {
 
     private double xCenter, yCenter;
     private double latMin, lngMin;
     private double latMax, lngMax;
-    private PolygonCallback callback;
+    private Callback callback;
 
     /**
      * Creates a new task
@@ -27,7 +27,7 @@ public class PolygonTask implements Runnable {
      * @param latMax Maximum latitude position
      * @param lngMax Maximum longitude position
      */
-    public PolygonTask(PolygonCallback callback, double xCenter, double yCenter, double latMin, double lngMin, double latMax, double lngMax){
+    public EllipseCalculator(Callback callback, double xCenter, double yCenter, double latMin, double lngMin, double latMax, double lngMax){
         this.xCenter = xCenter;
         this.yCenter = yCenter;
         this.latMin = latMin;
@@ -79,14 +79,14 @@ public class PolygonTask implements Runnable {
         }
 
         // The callback runs on the thread that runs this task.
-        callback.onPolygon(p.toArray(new LatLng[0]));
+        callback.onEllipseComputed(p.toArray(new LatLng[0]));
     }
 
     /**
      * Interface class for task
      */
-    public interface PolygonCallback {
-        void onPolygon(LatLng[] polygon);
+    public interface Callback {
+        void onEllipseComputed(LatLng[] polygon);
     }
 
 }

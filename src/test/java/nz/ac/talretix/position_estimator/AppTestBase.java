@@ -1,0 +1,51 @@
+package nz.ac.talretix.position_estimator;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import nz.ac.talretix.position_estimator.database.DatabaseManager;
+import nz.ac.talretix.position_estimator.database.PositionDatabaseHelper;
+
+/**
+ * Shared by the Robolectric tests: runs the main looper while the app's threads work, and drops the
+ * database singletons after each test, so that the next test's Application opens its own database.
+ */
+public abstract class AppTestBase {
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, failing after 10 s. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (System.nanoTime() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    @After
+    public void dropDatabaseSingletons() {
+        PositionDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+        ReflectionHelpers.setStaticField(PositionDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "openHelper", null);
+    }
+}
