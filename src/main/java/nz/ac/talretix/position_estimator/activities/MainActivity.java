@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity
      * thread.
      */
     @Override
-    public void onDistance(double diff, double distance, double bearing) {
+    public void onDistance(double distance, double bearing, double diff) {
         showAltitudeDifference(diff);
         showDistance(distance);
         showBearing(bearing);

@@ -26,12 +26,13 @@ public class PositionAlgorithmTest {
         return data;
     }
 
-    /** The first fix is moved outlier metres north, east and up; the rest scatter by up to 3 m. */
-    private static void check(FilterType type, double outlier) {
+    /** The first fixes are moved outlier metres north, east and up; the rest scatter by up to 3 m. */
+    private static void check(FilterType type, int outlying, double outlier) {
         PositionAlgorithm algorithm = FilterFactory.createAndApplyFilter(type,
                 fix(0, outlier, outlier, outlier));
         for (int i = 1; i < 10; i++) {
-            algorithm.update(fix(i, 3 * Math.sin(1.7 * i), 3 * Math.cos(2.3 * i), 3 * Math.sin(0.9 * i)), 1);
+            double off = i < outlying ? outlier : 0;
+            algorithm.update(fix(i, off + 3 * Math.sin(1.7 * i), off + 3 * Math.cos(2.3 * i), off + 3 * Math.sin(0.9 * i)), 1);
         }
         double north = (algorithm.getX() - LAT) * M_PER_DEG;
         double east = (algorithm.getY() - LON) * M_PER_DEG * Math.cos(Math.toRadians(LAT));
@@ -44,26 +45,26 @@ public class PositionAlgorithmTest {
 
     @Test
     public void positionAveraging() {
-        check(FilterType.POSITION_AVERAGING, 2);
+        check(FilterType.POSITION_AVERAGING, 1, 2);
     }
 
     @Test
-    public void ukfAugmentedLeavesAnOutlyingFirstFix() {
-        check(FilterType.UKF_AUGMENTED, 40);
+    public void ukfAugmentedLeavesOutlyingFirstFixes() {
+        check(FilterType.UKF_AUGMENTED, 3, 40);
     }
 
     @Test
     public void oneDimKalmanFilter() {
-        check(FilterType.ONE_DIM_KALMAN_FILTER, 2);
+        check(FilterType.ONE_DIM_KALMAN_FILTER, 1, 2);
     }
 
     @Test
     public void alphaBetaFilter() {
-        check(FilterType.ALPHA_BETA_FILTER, 2);
+        check(FilterType.ALPHA_BETA_FILTER, 1, 2);
     }
 
     @Test
     public void multiKalmanFilter() {
-        check(FilterType.MULTI_KALMAN_FILTER, 2);
+        check(FilterType.MULTI_KALMAN_FILTER, 1, 2);
     }
 }
