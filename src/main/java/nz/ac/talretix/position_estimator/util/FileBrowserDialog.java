@@ -165,5 +165,6 @@ public class FileBrowserDialog {
      */
     public void setExtensionFilter(String extension) {
         extensionFilter = extension == null ? null : extension.toLowerCase();
+        populateList(currentDir);
     }
 }
