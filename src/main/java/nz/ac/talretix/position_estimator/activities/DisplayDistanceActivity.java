@@ -169,17 +169,17 @@ public class DisplayDistanceActivity extends AppCompatActivity implements Distan
      * Replace the current collections with the new collections.
      * @param newCollections new collections to display.
      */
-    private void updateCollections(SampleCollection[] newCollections) {
-        // A null array leaves the list empty rather than keeping the old entries.
-        collections.clear();
-        if (newCollections != null) {
-            collections.addAll(Arrays.asList(newCollections));
-        }
-        originAdapter.notifyDataSetChanged();
-        endAdapter.notifyDataSetChanged();
+    private void updateCollections(final SampleCollection[] newCollections) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A null array leaves the list empty rather than keeping the old entries.
+                collections.clear();
+                if (newCollections != null) {
+                    collections.addAll(Arrays.asList(newCollections));
+                }
+                originAdapter.notifyDataSetChanged();
+                endAdapter.notifyDataSetChanged();
                 // The end spinner moves to the second entry so that, by default, origin and end
                 // differ. With a single collection both point at it, and estimation will not
                 // start.
