@@ -6,13 +6,6 @@ public class ConnectionResult {
 
     public static final int SERVICE_MISSING = 1;
 
-    private final int errorCode;
-
     public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -25,7 +25,6 @@ public class GoogleMap {
     private final List<PolygonOptions> polygons = Collections.synchronizedList(new ArrayList<PolygonOptions>());
     private final List<MarkerOptions> markers = Collections.synchronizedList(new ArrayList<MarkerOptions>());
     private final UiSettings uiSettings = new UiSettings();
-    private volatile int mapType = MAP_TYPE_NORMAL;
     private volatile CameraUpdate cameraUpdate;
 
     /** Callback for animateCamera. */
@@ -35,9 +34,8 @@ public class GoogleMap {
         void onCancel();
     }
 
-    /** Sets the map type. */
+    /** Sets the map type; nothing is drawn here. */
     public void a(int type) {
-        mapType = type;
     }
 
     public void addCircle(CircleOptions options) {
@@ -81,16 +79,8 @@ public class GoogleMap {
         return uiSettings;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public CameraUpdate getCameraUpdate() {
         return cameraUpdate;
-    }
-
-    public UiSettings getUiSettings() {
-        return uiSettings;
     }
 
     public List<CircleOptions> getCircles() {

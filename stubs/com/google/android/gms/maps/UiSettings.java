@@ -4,14 +4,7 @@ package com.google.android.gms.maps;
 
 public class UiSettings {
 
-    private volatile boolean zoomControlsEnabled;
-
-    /** Sets whether the zoom controls show. */
+    /** Sets whether the zoom controls show; there are none here. */
     public void a(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

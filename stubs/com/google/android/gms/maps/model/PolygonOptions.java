@@ -8,9 +8,6 @@ import java.util.List;
 public final class PolygonOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private int strokeColor;
-    private int fillColor;
-    private float strokeWidth;
 
     public PolygonOptions add(LatLng point) {
         points.add(point);
@@ -19,35 +16,20 @@ public final class PolygonOptions {
 
     /** Sets the stroke colour. */
     public PolygonOptions a(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     /** Sets the fill colour. */
     public PolygonOptions b(int color) {
-        this.fillColor = color;
         return this;
     }
 
     /** Sets the stroke width. */
     public PolygonOptions a(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }
