@@ -1,5 +1,6 @@
 package nz.ac.talretix.position_estimator;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import nz.ac.talretix.position_estimator.database.DatabaseManager;
 import nz.ac.talretix.position_estimator.database.PositionDatabaseHelper;
+import nz.ac.talretix.position_estimator.database.models.RawData;
+import nz.ac.talretix.position_estimator.database.models.SampleCollection;
 
 /**
  * Shared by the Robolectric tests: runs the main looper while the app's threads work, and drops the
@@ -39,6 +42,15 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Saves a collection through the app's database layer; with no rows it gets one empty sample. */
+    protected static SampleCollection seed(String name, long time, RawData... rows) {
+        SampleCollection collection = new SampleCollection();
+        collection.name = name;
+        collection.time = time;
+        assertTrue(DatabaseManager.getInstance().saveCollection(rows.length > 0 ? rows : new RawData[] {new RawData()}, collection));
+        return collection;
     }
 
     @After

@@ -45,14 +45,6 @@ public class CollectionListTest extends AppTestBase {
     private CollectionListActivity activity;
     private RecyclerView list;
 
-    static SampleCollection seed(String name, long time, RawData... rows) {
-        SampleCollection collection = new SampleCollection();
-        collection.name = name;
-        collection.time = time;
-        assertTrue(DatabaseManager.getInstance().saveCollection(rows.length > 0 ? rows : new RawData[] {new RawData()}, collection));
-        return collection;
-    }
-
     private void open(Intent intent) {
         activity = Robolectric.buildActivity(CollectionListActivity.class, intent).setup().get();
         list = activity.findViewById(R.id.collection_list);

@@ -24,10 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import nz.ac.talretix.gpsapp.R;
 import nz.ac.talretix.position_estimator.AppTestBase;
-import nz.ac.talretix.position_estimator.database.DatabaseManager;
 import nz.ac.talretix.position_estimator.database.PositionDatabaseHelper;
 import nz.ac.talretix.position_estimator.database.models.RawData;
-import nz.ac.talretix.position_estimator.database.models.SampleCollection;
 
 /** Job 10: two saved collections 100 m apart (the end one 5 m higher), measured on the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +41,7 @@ public class DisplayDistanceTest extends AppTestBase {
             fixes[i].gpsLongitude = LON;
             fixes[i].gpsAltitude = 40 + up;
         }
-        SampleCollection collection = new SampleCollection();
-        collection.name = name;
-        collection.time = time;
-        assertTrue(DatabaseManager.getInstance().saveCollection(fixes, collection));
+        seed(name, time, fixes);
     }
 
     private DisplayDistanceActivity openWithTwoCollections() {

@@ -115,7 +115,7 @@ public class RecordTest extends AppTestBase {
         location.setLongitude(LON);
         location.setAltitude(20);
         location.setAccuracy(5);
-        location.setTime(SystemClock.currentGnssTimeClock().millis());
+        location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -153,11 +153,7 @@ public class RecordTest extends AppTestBase {
             data[i].gpsLongitude = LON;
             data[i].gpsAltitude = 25;
         }
-        SampleCollection collection = new SampleCollection();
-        collection.name = name;
-        collection.time = 1000;
-        assertTrue(DatabaseManager.getInstance().saveCollection(data, collection));
-        return collection;
+        return seed(name, 1000, data);
     }
 
     @Test

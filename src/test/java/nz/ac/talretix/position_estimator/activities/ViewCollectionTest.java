@@ -1,6 +1,5 @@
 package nz.ac.talretix.position_estimator.activities;
 
-import static nz.ac.talretix.position_estimator.activities.CollectionListTest.seed;
 import static nz.ac.talretix.position_estimator.activities.CollectionListTest.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
