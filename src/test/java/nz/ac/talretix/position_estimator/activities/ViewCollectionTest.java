@@ -136,7 +136,7 @@ public class ViewCollectionTest extends AppTestBase {
     }
 
     @Test
-    public void exportAsksForStorageThenSharesTheCsv() throws Exception {
+    public void exportAsksForStorageThenSharesTheCsvAndMenuOpensSettings() throws Exception {
         open();
         shadowOf(activity).clickMenuItem(R.id.action_save);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -156,5 +156,8 @@ public class ViewCollectionTest extends AppTestBase {
         String[] last = lines.get(5).split(",");
         assertEquals("1003", last[0]);
         assertEquals(46.0, Double.parseDouble(last[3]), 1e-9);
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
