@@ -11,8 +11,10 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,18 +38,21 @@ public class NavigationTest extends AppTestBase {
         idle();
     }
 
+    /** A person opens the drawer with the toolbar's menu button, then picks an item from the body or its footer. */
     private static void pick(Activity activity, boolean footer, int itemId, Class<?> target) {
         DrawerLayout drawer = activity.findViewById(R.id.drawer);
-        int gravity = footer ? GravityCompat.END : GravityCompat.START;
-        drawer.openDrawer(gravity);
+        ArrayList<View> menuButton = new ArrayList<>();
+        activity.findViewById(R.id.toolbar).findViewsWithText(menuButton, activity.getString(R.string.open_drawer), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        menuButton.get(0).performClick();
         settle(drawer);
-        assertTrue(drawer.isDrawerOpen(gravity));
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         NavigationView navigation = activity.findViewById(footer ? R.id.navigation_view_footer : R.id.navigation_view);
+        assertTrue(navigation.isShown());
         navigation.getMenu().performIdentifierAction(itemId, 0);
         idle();
         assertNull(shadowOf(activity).peekNextStartedActivity());
         settle(drawer);
-        assertFalse(drawer.isDrawerOpen(gravity));
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(target.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
