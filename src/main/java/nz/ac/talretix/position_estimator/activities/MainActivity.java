@@ -828,6 +828,14 @@ public class MainActivity extends AppCompatActivity
      * running too.
      */
     private void stopServices() {
+        // The bindings made in onStart() are released; the flags still tell which were made
+        if (sensorServiceBound) {
+            unbindService(sensorConnection);
+        }
+        if (recordingServiceBound) {
+            unbindService(recordingConnection);
+        }
+
         // Keep the recording service alive in the foreground while it still holds data or is running
         if (recordingService == null || recordingService.getRecords().size() > 0 || recordingService.getState() != RecordingState.STOPPED) {
             Intent intent = new Intent(this, LocationRecordingService.class);

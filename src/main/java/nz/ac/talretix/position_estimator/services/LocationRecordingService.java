@@ -310,6 +310,8 @@ public class LocationRecordingService extends Service implements TickListener {
 
     public void clearRecords() {
         this.records.clear();
+        // A fresh filter of the set type, so the next recording starts from no samples
+        this.loadSettings();
         this.stopwatch.reset();
         this.ignoredCount = 0;
         if (this.state == RecordingState.WAITING || this.state == RecordingState.STOPPED) {
@@ -371,9 +373,9 @@ public class LocationRecordingService extends Service implements TickListener {
     }
 
     public void updateTimer(long second) {
+        this.timerText = String.format(Locale.getDefault(),
+                "%02d:%02d:%02d", second / 3600, (second / 60) % 60, second % 60);
         if (inForeground) {
-            this.timerText = String.format(Locale.getDefault(),
-                    "%02d:%02d:%02d", second / 3600, (second / 60) % 60, second % 60);
             refreshNotification();
         } else {
             this.broadcastTick(second);

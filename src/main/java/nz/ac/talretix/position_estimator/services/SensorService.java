@@ -87,6 +87,11 @@ public class SensorService extends Service implements SensorHandler.SatelliteLis
     }
 
     @Override
+    public void onDestroy() {
+        sensorHandler.stop();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return Service.START_STICKY;
     }

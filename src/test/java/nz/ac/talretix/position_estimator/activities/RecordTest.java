@@ -230,6 +230,23 @@ public class RecordTest extends AppTestBase {
     }
 
     @Test
+    public void resetAndSaveStartTheNextRecordingFromNoSamples() {
+        open();
+        record(4);
+        click(R.id.reset_btn);
+        sense(LocationManager.GPS_PROVIDER, 200);
+        assertEquals("1", text(R.id.gps_samples_value));
+        assertEquals(String.format("%.6f", LAT + 200 / 111111.0), text(R.id.gps_latitude_value));
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        idle();
+        enterName(dialog(), "walk");
+        click(R.id.start_btn);
+        sense(LocationManager.GPS_PROVIDER, 400);
+        assertEquals("1", text(R.id.gps_samples_value));
+        assertEquals(String.format("%.6f", LAT + 400 / 111111.0), text(R.id.gps_latitude_value));
+    }
+
+    @Test
     public void shareWritesCsvAndOffersItOnceStorageIsAllowed() throws Exception {
         open();
         record(2);
@@ -300,13 +317,22 @@ public class RecordTest extends AppTestBase {
         open();
         record(2);
         controller.pause().stop();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
         List<Intent> started = shadowOf(app).getAllStartedServices();
         recordingService.withIntent(started.get(started.size() - 1)).startCommand(0, 1);
+        sense(LocationManager.GPS_PROVIDER, 2);
         Notification notification = shadowOf(recordingService.get()).getLastForegroundNotification();
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertTrue(String.valueOf(shadowOf(notification).getContentText()).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("Stop", notification.actions[0].title.toString());
         recordingService.withIntent(shadowOf(notification.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         assertTrue(shadowOf(recordingService.get()).isStoppedBySelf());
         assertEquals(SensorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        sensorService.destroy(); // Android's part: stopped services that nothing binds end
+        recordingService.destroy();
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+        sense(LocationManager.GPS_PROVIDER, 4);
+        assertEquals(3, recordingService.get().getRecords().size());
     }
 }
