@@ -151,11 +151,13 @@ public class MainActivity extends AppCompatActivity
             MainActivity.this.recordingService = binder.getService();
             Log.d(tag, "recording service bound");
 
-            // The service can outlive this activity. On reconnect, the buttons are rebuilt from
-            // its state: Reset stays enabled while any records exist or recording is active. Start
-            // and Stop follow whether the service is stopped.
+            // The service can outlive this activity. On reconnect, the settings are read again (the
+            // binding arrives after onResume) and the buttons are rebuilt from its state: Reset stays
+            // enabled while any records exist or recording is active. Start and Stop follow whether
+            // the service is stopped.
             if (recordingService.getRecords().size() > 0 || recordingService.getState() != RecordingState.STOPPED) {
                 Log.d(tag, "Display number of measurements here if needed");
+                recordingService.loadSettings();
                 refreshDisplay();
                 mResetBtn.setEnabled(true);
             } else {
@@ -441,8 +443,8 @@ public class MainActivity extends AppCompatActivity
 
         registerStateReceiver();
         // The position type and the service settings are read again on every resume, so changes
-        // made in Settings take effect on return. On the first start, the provider is applied by
-        // the connection callback instead.
+        // made in Settings take effect on return. When the services are bound again, the provider
+        // and the settings are applied by the connection callbacks instead.
         positionType = loadPositionType();
         if (sensorService != null) {
             updateLocationProvider();

@@ -6,11 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import nz.ac.talretix.gpsapp.R;
 import nz.ac.talretix.position_estimator.AppTestBase;
+import nz.ac.talretix.position_estimator.estimator.FilterFactory;
 import nz.ac.talretix.position_estimator.estimator.FilterFactory.FilterType;
 import nz.ac.talretix.position_estimator.filter.ScalarKalman;
 import nz.ac.talretix.position_estimator.sensor.SettingsStore;
 import nz.ac.talretix.position_estimator.services.LocationRecordingService;
+import nz.ac.talretix.position_estimator.services.SensorService;
 
-/** Job 11 (settings, read back by the recording service) and job 16 (About). */
+/** Job 11 (settings, read back by the recording service and on return to the record screen) and job 16 (About). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 
@@ -77,6 +89,44 @@ public class SettingsTest extends AppTestBase {
 
         LocationRecordingService service = Robolectric.buildService(LocationRecordingService.class).create().get();
         assertTrue(service.getFilter() instanceof ScalarKalman);
+    }
+
+    @Test
+    public void returningToTheRecordScreenReplaysTheHeldFixesWithTheChosenAlgorithm() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SensorService sensing = Robolectric.buildService(SensorService.class).create().get();
+        LocationRecordingService recording = Robolectric.buildService(LocationRecordingService.class).create().get();
+        for (Service service : new Service[] {sensing, recording}) { // Android's part: the running services are bound
+            Intent intent = new Intent(app, service.getClass());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main.get().findViewById(R.id.start_btn).performClick();
+        for (int i = 0; i < 3; i++) { // fixes 3 m apart, as the sensor handler reports them
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(-36.85 + 3 * i / 111111.0);
+            location.setLongitude(174.76);
+            location.setAccuracy(5);
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            sensing.onMeasurement(location, new float[3], new float[3], new float[3]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        main.get().findViewById(R.id.stop_btn).performClick();
+        TextView uncertainty = main.get().findViewById(R.id.uncertainty_latitude_value);
+        String averaged = uncertainty.getText().toString();
+        main.pause().stop();
+
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settings.get().findViewById(R.id.position_estimator_kalman_1d).performClick();
+        settings.pause().stop().destroy();
+        main.restart().resume(); // restart() runs onRestart and onStart
+        idle();
+
+        assertEquals(FilterFactory.createFilter(FilterType.ONE_DIM_KALMAN_FILTER).getClass(), recording.getFilter().getClass());
+        assertEquals(3, recording.getRecords().size());
+        assertTrue(averaged, averaged.startsWith("±") && !averaged.equals(uncertainty.getText().toString()));
     }
 
     @Test
