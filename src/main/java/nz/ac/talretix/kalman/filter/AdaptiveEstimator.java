@@ -122,7 +122,7 @@ public class AdaptiveEstimator extends BaseFilter {
     }
 
     private RealMatrix crossCovariance(RealMatrix[] states, RealMatrix[] measStates, RealMatrix measMeans, RealMatrix stateMeans) {
-        RealMatrix cov = new Array2DRowRealMatrix(2, this.stateSize);
+        RealMatrix cov = new Array2DRowRealMatrix(this.stateSize + 1, states[0].getColumnDimension());
 
         for (int i = 0; i < this.sigmaCount; ++i) {
             cov = cov.add(states[i].getSubMatrix(0, this.stateSize, 0, states[i].getColumnDimension() - 1).subtract(stateMeans.getSubMatrix(0, this.stateSize, 0, stateMeans.getColumnDimension() - 1)).scalarMultiply(measStates[i].getEntry(0, 0) - measMeans.getEntry(0, 0)).scalarMultiply(this.covWeights.getEntry(0, i)));

@@ -135,8 +135,8 @@ public class CollectionListActivity extends AppCompatActivity implements Callbac
     private IntentFilter intentFilter = new IntentFilter();
     private IntentFactory.ActivityType selectedScreen;
     /**
-     * Any OK broadcast reloads the whole list. Save and update failures show a toast. Other
-     * registered actions change nothing here.
+     * Any OK broadcast, or a failed update, reloads the whole list. Save and update failures show
+     * a toast. Other registered actions change nothing here.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -150,6 +150,8 @@ public class CollectionListActivity extends AppCompatActivity implements Callbac
                 Toast toast = Toast.makeText(CollectionListActivity.this, mFailSaveMsg, Toast.LENGTH_SHORT);
                 toast.show();
             } else if ("nz.ac.talretix.position_estimator.database.access_threads.UpdateCollectionThread.UPDATE_COLLECTION_FAIL".equals(action)) {
+                // reloaded so a name that was not stored is not shown
+                loadCollections();
                 Toast toast = Toast.makeText(CollectionListActivity.this, mFailUpdateMsg, Toast.LENGTH_SHORT);
                 toast.show();
             }
@@ -225,17 +227,17 @@ public class CollectionListActivity extends AppCompatActivity implements Callbac
 
     /**
      * A null array yields an empty list. A new adapter is built for every load instead of
-     * notifying the old one. Only setAdapter is posted to the UI thread.
+     * notifying the old one. The list the shown adapter holds is changed on the UI thread only.
      */
-    private void showCollections(SampleCollection[] collections) {
-        this.collections.clear();
-        if (collections != null) {
-            this.collections.addAll(Arrays.asList(collections));
-        }
-        final CollectionAdapter adapter = new CollectionAdapter(this.collections, collectionListener);
+    private void showCollections(final SampleCollection[] collections) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                CollectionListActivity.this.collections.clear();
+                if (collections != null) {
+                    CollectionListActivity.this.collections.addAll(Arrays.asList(collections));
+                }
+                final CollectionAdapter adapter = new CollectionAdapter(CollectionListActivity.this.collections, collectionListener);
                 mCollectionListView.setAdapter(adapter);
             }
         });
@@ -371,7 +373,7 @@ public class CollectionListActivity extends AppCompatActivity implements Callbac
     private void handleViewIntent() {
         Intent intent = getIntent();
         final String action = intent.getAction();
-        if (Intent.ACTION_VIEW.equals(action)) {
+        if (Intent.ACTION_VIEW.equals(action) && intent.getData() != null) {
             Uri uri = intent.getData();
             File file = new File(uri.getPath());
             showSaveDialog(file);

@@ -251,7 +251,11 @@ public class MainActivity extends AppCompatActivity
                     mResetBtn.setEnabled(true);
                 }
 
-                refreshFromService();
+                // Before the binding connects there is no service to read; its callback refreshes
+                // the display then.
+                if (recordingService != null) {
+                    refreshFromService();
+                }
             } else if ("nz.ac.talretix.position_estimator.services.LocationRecordingService.ACTION_TIMER_TICK".equals(action)) {
                 long seconds = intent.getLongExtra("nz.ac.talretix.position_estimator.services.SensorService.LocationRecordingService.ARG_TIMER_SECONDS", 0);
                 showRuntime(seconds);
@@ -345,9 +349,21 @@ public class MainActivity extends AppCompatActivity
     public void onLocations(Location l1, Location l2) {
     }
 
+    /**
+     * Handed to the UI thread, and dropped there when a newer origin choice has replaced or
+     * cleared the load that delivered it.
+     */
     @Override
-    public void onRawDataLoaded(RawData[] collection) {
-        processMeasurements(Arrays.asList(collection));
+    public void onRawDataLoaded(final RawData[] collection) {
+        final Thread loader = Thread.currentThread();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loader == processThread) {
+                    processMeasurements(Arrays.asList(collection));
+                }
+            }
+        });
     }
 
     @Override
@@ -419,9 +435,12 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request made by checkPermissions()
+            // Request made by checkPermissions(). Only a grant runs it again, so a refusal is not
+            // met with the same request at once; the next start asks again.
             case 0:
-                checkPermissions();
+                if (PermissionHelper.hasPermissions(this)) {
+                    checkPermissions();
+                }
                 break;
 
             // Code 1 comes from shareMeasurements(), which is called again whatever the user
@@ -506,10 +525,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * A fresh filter of the current type replaces the origin estimate, and the distance readouts
-     * are blanked.
+     * A load still running for an earlier origin is disowned, a fresh filter of the current type
+     * replaces the origin estimate, and the distance readouts are blanked.
      */
     private void clearOrigin() {
+        processThread = null;
         hasProcessedData = false;
         rawDataList.clear();
         estimator = FilterFactory.createFilter(positionType);
@@ -636,8 +656,8 @@ public class MainActivity extends AppCompatActivity
         estimator = FilterFactory.createAndApplyFilter(positionType, data);
         long previousTime = data.time;
 
-        // View changes are posted with runOnUiThread because this runs on the collection-loading
-        // thread started in processCollection().
+        // This runs on the UI thread (see onRawDataLoaded), so runOnUiThread runs these view
+        // changes at once.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -709,17 +729,17 @@ public class MainActivity extends AppCompatActivity
      * A placeholder entry goes in at index 0, so spinner position i maps straight to
      * collections.get(i). Position 0 is the "no origin" choice.
      */
-    private void onCollectionsLoaded(SampleCollection[] collections) {
-        SampleCollection collection = new SampleCollection();
+    private void onCollectionsLoaded(final SampleCollection[] collections) {
+        final SampleCollection collection = new SampleCollection();
         collection.name = mNoOriginName;
 
-        this.collections.clear();
-        this.collections.add(collection);
-        this.collections.addAll(Arrays.asList(collections));
-
+        // The spinner reads this list on the UI thread, so it is changed there too.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                MainActivity.this.collections.clear();
+                MainActivity.this.collections.add(collection);
+                MainActivity.this.collections.addAll(Arrays.asList(collections));
                 collectionAdapter.notifyDataSetChanged();
             }
         });
@@ -767,7 +787,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * While permissions are missing, the services are neither started nor bound. The request
-     * result comes back with code 0 and runs this check again.
+     * result comes back with code 0 and, once granted, runs this check again.
      */
     private void checkPermissions() {
         if (!PermissionHelper.hasPermissions(this)) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -268,10 +269,9 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
         mEllipseCoords = null;
         mCenterCoords = null;
         mMarkerPosition = null;
-        // These -1 values are saved by onPause and then read back by onResume in place of the
-        // primary-colour default.
-        mStrokeColor = -1;
-        mFillColor = -1;
+        // Back to the primary-colour default that onResume also uses.
+        mStrokeColor = ContextCompat.getColor(getActivity(), R.color.primary);
+        mFillColor = ContextCompat.getColor(getActivity(), R.color.primary);
     }
 
     public void showMarker(final double siga, final double sigb) {
@@ -364,23 +364,29 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
         super.onPause();
 
         // State is saved into the activity's own intent, which onResume reads back from. Fields
-        // that are null are skipped, so their keys keep any earlier value.
+        // that are null, as clearMap leaves them, have their keys removed.
         Intent intent = getActivity().getIntent();
 
         if (mEllipseCoords != null)
             intent.putExtra("nz.ac.talretix.position_estimator.activities.ELLIPSE_COORDS_KEY", mEllipseCoords);
+        else
+            intent.removeExtra("nz.ac.talretix.position_estimator.activities.ELLIPSE_COORDS_KEY");
 
         if (mCenterCoords != null) {
             // Stored as a LatLng array so it can be read back as a parcelable array
             intent.putExtra("nz.ac.talretix.position_estimator.activities.CENTER_MAP_COORDS_KEY",
                     mCenterCoords.toArray(new LatLng[mCenterCoords.size()]));
+        } else {
+            intent.removeExtra("nz.ac.talretix.position_estimator.activities.CENTER_MAP_COORDS_KEY");
         }
 
         if (mMarkerPosition != null) {
             intent.putExtra("nz.ac.talretix.position_estimator.activities.MARKER_POSITION_KEY", mMarkerPosition);
+        } else {
+            intent.removeExtra("nz.ac.talretix.position_estimator.activities.MARKER_POSITION_KEY");
         }
 
-        // The colours are always written, including the -1 values left by clearMap.
+        // The colours are always written.
         intent.putExtra("nz.ac.talretix.position_estimator.activities.ELLIPSE_STROKE_COLOR_KEY", mStrokeColor);
         intent.putExtra("nz.ac.talretix.position_estimator.activities.ELLIPSE_FILL_COLOR_KEY", mFillColor);
     }
@@ -398,16 +404,18 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
         mFillColor = intent.getIntExtra("nz.ac.talretix.position_estimator.activities.ELLIPSE_FILL_COLOR_KEY", defCol);
 
         if (intent.hasExtra("nz.ac.talretix.position_estimator.activities.ELLIPSE_COORDS_KEY")) {
-            mEllipseCoords = (LatLng[]) intent.getParcelableArrayExtra("nz.ac.talretix.position_estimator.activities.ELLIPSE_COORDS_KEY");
+            // Copied into a LatLng array: an intent restored from a parcel holds a Parcelable[].
+            Parcelable[] ellipse = intent.getParcelableArrayExtra("nz.ac.talretix.position_estimator.activities.ELLIPSE_COORDS_KEY");
+            mEllipseCoords = Arrays.copyOf(ellipse, ellipse.length, LatLng[].class);
             drawPolygon(mEllipseCoords, mStrokeColor, mFillColor);
         }
 
         if (intent.hasExtra("nz.ac.talretix.position_estimator.activities.CENTER_MAP_COORDS_KEY")) {
-            LatLng[] coords = (LatLng[]) intent.getParcelableArrayExtra("nz.ac.talretix.position_estimator.activities.CENTER_MAP_COORDS_KEY");
+            Parcelable[] coords = intent.getParcelableArrayExtra("nz.ac.talretix.position_estimator.activities.CENTER_MAP_COORDS_KEY");
             try {
-                // A null array makes Arrays.asList throw. The catch below then leaves the camera
-                // where it is.
-                mCenterCoords = Arrays.asList(coords);
+                // A null array makes the copy throw. The catch below then leaves the camera where
+                // it is.
+                mCenterCoords = Arrays.asList(Arrays.copyOf(coords, coords.length, LatLng[].class));
                 zoomToBounds(mCenterCoords, mBoundsPadding);
             } catch (NullPointerException e) {
                 e.printStackTrace();

@@ -17,6 +17,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * The delay is 2500 ms, that is 2.5 seconds.
      */
     private final int delayMillis = 2500;
+    private Handler handler;
     private final Runnable launchRunnable = new Runnable() {
         public void run() {
             Intent intent = getIntent();
@@ -47,7 +48,14 @@ public class SplashScreenActivity extends AppCompatActivity {
         setContentView(R.layout.splash_preview);
 
         // run the post delay runnable to try and launch the given activity
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(launchRunnable, delayMillis);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left by back or a rotation before the delay ended: this instance launches nothing.
+        handler.removeCallbacks(launchRunnable);
     }
 }

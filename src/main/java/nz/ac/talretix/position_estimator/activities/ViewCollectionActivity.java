@@ -445,6 +445,10 @@ public class ViewCollectionActivity extends AppCompatActivity implements Activit
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Nothing has been loaded yet, so there is nothing to estimate or show.
+                if (rawDataList.isEmpty()) {
+                    return;
+                }
                 if (progressDialog == null) {
                     progressDialog =
                             ProgressDialogFactory.createProgressDialog(ViewCollectionActivity.

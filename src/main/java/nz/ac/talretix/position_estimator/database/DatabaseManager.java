@@ -192,31 +192,30 @@ public class DatabaseManager {
             // get writable database object
             SQLiteDatabase db = getWritableDb();
             db.beginTransaction();
-
-            // get appropriate table schema
-            TableFactory factory = new TableFactory();
-            TableSchema table = factory.getTable(TableType.COLLECTION);
-
-            // update collection info
-            ContentValues values = collectionToValues(collection);
-            values.remove("id");                                    // remove id
-
-            int rows = db.update(
-                    table.getTableName(),                           // table
-                    values,                                         // new values
-                    "id=?",                                         // where
-                    new String[] {String.valueOf(collection.id)}    // where args
-            );
-            // Anything other than exactly one updated row leaves the transaction unmarked, so it
-            // rolls back. For example, an unknown id matches 0 rows.
-            if (rows != 1) result = false;
-
-            // commit changes; a failure here keeps the current result
             try {
+                // get appropriate table schema
+                TableFactory factory = new TableFactory();
+                TableSchema table = factory.getTable(TableType.COLLECTION);
+
+                // update collection info
+                ContentValues values = collectionToValues(collection);
+                values.remove("id");                                    // remove id
+
+                int rows = db.update(
+                        table.getTableName(),                           // table
+                        values,                                         // new values
+                        "id=?",                                         // where
+                        new String[] {String.valueOf(collection.id)}    // where args
+                );
+                // Anything other than exactly one updated row leaves the transaction unmarked, so it
+                // rolls back. For example, an unknown id matches 0 rows.
+                if (rows != 1) result = false;
+
                 if (result) db.setTransactionSuccessful();
+            } finally {
+                // commit changes; the transaction ends even when the update throws, and a failed
+                // commit reaches the catch below
                 db.endTransaction();
-            } catch (SQLException e) {
-                e.printStackTrace();
             }
 
         } catch (SQLException e) {
@@ -236,28 +235,28 @@ public class DatabaseManager {
             // get a writable database object
             SQLiteDatabase db = getWritableDb();
             db.beginTransaction();                                  // start transaction
-
-            // get appropriate table schema
-            TableFactory factory = new TableFactory();
-            TableSchema table = factory.getTable(TableType.COLLECTION);
-
-            // insert collection info
-            ContentValues values = collectionToValues(collection);
-
-            // insert returns the new rowid as a long, or -1 on failure. The id is written back
-            // into the caller's object.
-            collection.id = (int)db.insert(
-                table.getTableName(),                               // table name
-                null,                                               // nullColumnHack
-                values                                              // values
-            );
-
-            // get the raw data table
-            table = factory.getTable(TableType.RAW);
-
-            // insert raw data; a failure from here on keeps the current result
-            int len = data.length;
             try {
+                // get appropriate table schema
+                TableFactory factory = new TableFactory();
+                TableSchema table = factory.getTable(TableType.COLLECTION);
+
+                // insert collection info
+                ContentValues values = collectionToValues(collection);
+
+                // insert returns the new rowid as a long, or -1 on failure. The id is written back
+                // into the caller's object, and -1 fails the save.
+                collection.id = (int)db.insert(
+                    table.getTableName(),                               // table name
+                    null,                                               // nullColumnHack
+                    values                                              // values
+                );
+                if (collection.id == -1) result = false;
+
+                // get the raw data table
+                table = factory.getTable(TableType.RAW);
+
+                // insert raw data
+                int len = data.length;
                 // The result check in the condition stops the loop at the first failed insert.
                 for (int i = 0; result && i < len; i++) {
                     // Mutates the caller's array. Each row gets the new collection id and, below,
@@ -276,9 +275,9 @@ public class DatabaseManager {
 
                 // finished, if all is good, mark transaction as successful
                 if (result) db.setTransactionSuccessful();
+            } finally {
+                // a failed commit reaches the catch below
                 db.endTransaction();
-            } catch (SQLException e) {
-                e.printStackTrace();
             }
 
         } catch (SQLException e) {
@@ -347,27 +346,25 @@ public class DatabaseManager {
             // get writable database instance
             SQLiteDatabase db = getWritableDb();
             db.beginTransaction();
-
-            // get and delete from appropriate table
-            TableFactory factory = new TableFactory();
-            TableSchema table = factory.getTable(TableType.COLLECTION);
-            int rows = db.delete(
-                table.getTableName(),                               // table
-                "id=?",                                             // where
-                new String[] {String.valueOf(id)}                   // where args
-            );
-            // Commits only when exactly one collection row was deleted. A missing id deletes 0
-            // rows and rolls back.
-            if (rows != 1) result = false;
-
-            // check status and set transaction; a failure here keeps the current result
             try {
+                // get and delete from appropriate table
+                TableFactory factory = new TableFactory();
+                TableSchema table = factory.getTable(TableType.COLLECTION);
+                int rows = db.delete(
+                    table.getTableName(),                               // table
+                    "id=?",                                             // where
+                    new String[] {String.valueOf(id)}                   // where args
+                );
+                // Commits only when exactly one collection row was deleted. A missing id deletes 0
+                // rows and rolls back.
+                if (rows != 1) result = false;
+
+                // check status and set transaction
                 if (result) db.setTransactionSuccessful();
+            } finally {
+                // the transaction ends even when the delete throws; a failed commit reaches the
+                // catches below
                 db.endTransaction();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
             }
 
         } catch (SQLException e) {

@@ -173,4 +173,14 @@ public class MatrixKalman extends PositionAlgorithm {
         //We are returning 3 sigma
         return Math.sqrt(covariance[2][2]) * 3;
     }
+
+    @Override
+    public void reset() {
+        // The next sample seeds a new reference state and filter, as in a new instance.
+        count = 0;
+        filter = null;
+        stateEstimate = null;
+        covariance = null;
+        state = null;
+    }
 }

@@ -133,6 +133,15 @@ public class ScalarKalman extends PositionAlgorithm {
         return zFilter != null ? Math.sqrt(varianceZ) : Double.MIN_VALUE;
     }
 
+    @Override
+    public void reset() {
+        // The next sample seeds new filters and the statistics start again, as in a new instance.
+        count = 0;
+        xFilter = yFilter = zFilter = null;
+        varianceX = varianceY = varianceZ = 0;
+        sumSqX = sumSqY = sumSqZ = 0;
+    }
+
     /**
      * Filter 1D class contains one dimension of the filter algorithm
      */

@@ -186,4 +186,12 @@ public class SeparateKalman extends PositionAlgorithm {
         }
         return Math.sqrt(zFilter.getErrorCovariance()[0][0]);
     }
+
+    @Override
+    public void reset() {
+        // The next sample seeds new filters, as in a new instance.
+        count = 0;
+        xFilter = yFilter = zFilter = null;
+        state = null;
+    }
 }

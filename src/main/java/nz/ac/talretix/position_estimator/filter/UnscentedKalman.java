@@ -21,7 +21,7 @@ public class UnscentedKalman extends PositionAlgorithm {
 
     private AdaptiveEstimator xFilter, yFilter, zFilter;    // Our UKF filters
     /**
-     * The count is never cleared here, and the inherited reset only logs.
+     * Cleared by reset, so the next sample seeds new filters.
      */
     private int count = 0;                                  // The step we are currently on
     private DistanceConverter converter3 = new DistanceConverter();     // Distance converter
@@ -153,5 +153,12 @@ public class UnscentedKalman extends PositionAlgorithm {
         double confidenceError = temp[0][0];
         //Distance from the estimate to the confidence bound
         return getZ() - confidenceError;
+    }
+
+    @Override
+    public void reset() {
+        // The next sample seeds new filters, as in a new instance.
+        count = 0;
+        xFilter = yFilter = zFilter = null;
     }
 }

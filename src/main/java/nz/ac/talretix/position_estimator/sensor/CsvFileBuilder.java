@@ -218,11 +218,9 @@ public class CsvFileBuilder {
     public File writeCsvFile(RawData[] rawData, String fileName) {
         String csvText = toCsvText(rawData);
         File file = new File(Environment.getExternalStorageDirectory(), fileName + ".csv");
-        try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file, false));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, false))) {
             writer.write(csvText);
             writer.flush();
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -256,11 +254,14 @@ public class CsvFileBuilder {
                 line = reader.readLine();
             }
             reader.close();
+            // A file with no data rows has nothing to save.
+            if (rawDataList.isEmpty()) {
+                return;
+            }
 
             SampleCollection collection = new SampleCollection();
             collection.name = name;
-            // The collection takes the time of the last row. With no data rows, get(-1) throws
-            // IndexOutOfBoundsException, which neither catch block handles.
+            // The collection takes the time of the last row.
             collection.time = rawDataList.get(rawDataList.size() - 1).time;
 
             SaveCollectionThread saveCollectionThread = new SaveCollectionThread(rawDataList.toArray(new RawData[rawDataList.size()]), collection, context);

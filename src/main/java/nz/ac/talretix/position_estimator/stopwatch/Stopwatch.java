@@ -18,7 +18,7 @@ public class Stopwatch {
             }
         }
     };
-    private volatile long accumulatedSeconds = 0;
+    private volatile long accumulatedMillis = 0;
     private volatile boolean running = false;
 
     public Stopwatch(TickListener listener){
@@ -40,7 +40,7 @@ public class Stopwatch {
     }
 
     public void tick() {
-        dispatchTick(((startTime < 1000) ? 0 : (System.currentTimeMillis() - startTime) / 1000) + accumulatedSeconds);
+        dispatchTick((((startTime < 1000) ? 0 : System.currentTimeMillis() - startTime) + accumulatedMillis) / 1000);
     }
 
     public void start() {
@@ -52,14 +52,14 @@ public class Stopwatch {
     public void stop() {
         if (running) {
             running = false;
-            accumulatedSeconds += (System.currentTimeMillis() - startTime) / 1000;
+            accumulatedMillis += System.currentTimeMillis() - startTime;
             handler.removeCallbacks(tickRunnable);
             thread.quit();
         }
     }
 
     public void reset() {
-        accumulatedSeconds = 0;
+        accumulatedMillis = 0;
         if (listener != null) {
             dispatchTick(0);
         }

@@ -70,8 +70,8 @@ public class FileBrowserDialog {
 
 
     /**
-     * currentDir is updated even when the directory does not exist. In that case the title and
-     * list stay as they were.
+     * currentDir is updated even when the directory does not exist or cannot be listed. In that
+     * case the title and list stay as they were.
      */
     private void populateList(File directory) {
         currentDir = directory;
@@ -100,6 +100,9 @@ public class FileBrowserDialog {
                 return currentExt.endsWith(extensionFilter);
             }
         });
+        if(dirs == null || files == null) {
+            return;
+        }
         String[] fileList = buildEntryNames(dirs, files);
 
         dialog.setTitle(currentDir.getPath());

@@ -32,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import nz.ac.talretix.gpsapp.R;
 import nz.ac.talretix.position_estimator.AppTestBase;
 import nz.ac.talretix.position_estimator.database.DatabaseManager;
+import nz.ac.talretix.position_estimator.database.PositionDatabaseHelper;
 import nz.ac.talretix.position_estimator.database.models.RawData;
 import nz.ac.talretix.position_estimator.database.models.SampleCollection;
 
@@ -82,10 +84,10 @@ public class CollectionListTest extends AppTestBase {
         return error == null ? null : error.toString();
     }
 
-    private static File writeCsv(File file, long firstTime) throws IOException {
+    private static File writeCsv(File file, long firstTime, int rows) throws IOException {
         try (FileWriter out = new FileWriter(file)) {
             out.write("\"{manufacturer:'x' , model:'x' , device:'x' , release:'15' , sdk_int:35}\",\ntime,latitude,longitude,altitude,x velocity,y velocity,z velocity,x gyroscope,y gyroscope,z gyroscope,magnetic field x,magnetic field y,magnetic field z\n");
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < rows; i++) {
                 out.write((firstTime + i) + ",-36.85" + i + ",174.76" + i + "," + (40 + i) + ".5,0.1,0.2,0.3,0.4,0.5,0.6,20.0,-5.0,-40.0\n");
             }
         }
@@ -135,7 +137,7 @@ public class CollectionListTest extends AppTestBase {
         File trips = new File(Environment.getExternalStorageDirectory(), "trips");
         assertTrue(trips.mkdirs());
         new FileWriter(new File(trips.getParentFile(), "notes.txt")).close();
-        writeCsv(new File(trips, "walk.csv"), 1500);
+        writeCsv(new File(trips, "walk.csv"), 1500, 3);
         open(new Intent());
         assertEquals(Arrays.asList(), reloaded(null));
         RecyclerView.Adapter<?> before = list.getAdapter();
@@ -171,7 +173,7 @@ public class CollectionListTest extends AppTestBase {
     @Test
     public void viewIntentAsksForANameAtOnceAndRefusesUsedAndEmptyNames() throws IOException {
         seed("walk", 1000);
-        File csv = writeCsv(new File(Environment.getExternalStorageDirectory(), "walk.csv"), 1500);
+        File csv = writeCsv(new File(Environment.getExternalStorageDirectory(), "walk.csv"), 1500, 3);
         open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(csv)));
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(name.isShowing());
@@ -181,5 +183,28 @@ public class CollectionListTest extends AppTestBase {
         assertEquals(activity.getString(R.string.error_no_name), submit(name, ""));
         assertNull(submit(name, "walk 2"));
         assertEquals(Arrays.asList("walk 2", "walk"), reloaded(first));
+    }
+
+    @Test
+    public void viewIntentWithoutAFileOrWithoutDataRowsSavesNothing() throws IOException {
+        open(new Intent(Intent.ACTION_VIEW));
+        assertNull(ShadowDialog.getLatestDialog());
+        File csv = writeCsv(new File(Environment.getExternalStorageDirectory(), "empty.csv"), 1500, 0);
+        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(csv)));
+        assertNull(submit((AlertDialog) ShadowDialog.getLatestDialog(), null));
+        assertEquals(Arrays.asList(), reloaded(null));
+        assertNull(DatabaseManager.getInstance().findCollectionByName("empty"));
+    }
+
+    @Test
+    public void writesRefusedByTheDatabaseReportFailureAndEndTheirTransaction() {
+        SampleCollection walk = seed("walk", 1000);
+        seed("run", 2000);
+        walk.name = "run";
+        assertFalse(DatabaseManager.getInstance().updateCollection(walk));
+        assertFalse(PositionDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().inTransaction());
+        SampleCollection again = new SampleCollection();
+        again.name = "run";
+        assertFalse(DatabaseManager.getInstance().saveCollection(new RawData[0], again));
     }
 }

@@ -3,6 +3,8 @@ package nz.ac.talretix.position_estimator.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -46,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import nz.ac.talretix.gpsapp.R;
 import nz.ac.talretix.position_estimator.AppTestBase;
 import nz.ac.talretix.position_estimator.database.DatabaseManager;
+import nz.ac.talretix.position_estimator.database.PositionDatabaseHelper;
 import nz.ac.talretix.position_estimator.database.models.RawData;
 import nz.ac.talretix.position_estimator.database.models.SampleCollection;
 import nz.ac.talretix.position_estimator.estimator.FilterFactory;
@@ -334,5 +340,56 @@ public class RecordTest extends AppTestBase {
         assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
         sense(LocationManager.GPS_PROVIDER, 4);
         assertEquals(3, recordingService.get().getRecords().size());
+    }
+
+    @Test
+    public void aRefusedLocationPermissionIsAskedForAgainOnlyAtTheNextStart() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertTrue(shadowOf(app).getAllStartedServices().isEmpty());
+        controller.pause().stop().start();
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aMeasurementBroadcastBeforeTheRecordingServiceIsBoundWaitsForIt() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, LocationRecordingService.class));
+        open();
+        app.sendBroadcast(new Intent(LocationRecordingService.ACTION_NEW_MEASUREMENT));
+        idle();
+        assertTrue(activity.findViewById(R.id.reset_btn).isEnabled());
+        assertEquals("0", text(R.id.gps_samples_value));
+    }
+
+    @Test
+    public void choosingNoOriginWhileTheOriginStillLoadsKeepsTheDistanceClear() throws InterruptedException {
+        saved("origin", 100, 3);
+        open();
+        Spinner origins = activity.findViewById(R.id.origin_spinner);
+        waitFor("origins", () -> origins.getCount() == 2);
+        record(2);
+        SQLiteDatabase db = PositionDatabaseHelper.getInstance(app).getWritableDatabase();
+        db.beginTransaction();
+        Thread load;
+        try {
+            origins.setSelection(1);
+            idle();
+            load = ReflectionHelpers.getField(activity, "processThread");
+            origins.setSelection(0);
+            idle();
+        } finally {
+            db.endTransaction();
+        }
+        load.join();
+        idle();
+        sense(LocationManager.GPS_PROVIDER, 4);
+        Thread.sleep(300);
+        idle();
+        assertEquals("", text(R.id.distance_output));
     }
 }

@@ -11,7 +11,9 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -31,12 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import nz.ac.talretix.gpsapp.R;
 import nz.ac.talretix.position_estimator.AppTestBase;
 import nz.ac.talretix.position_estimator.database.DatabaseManager;
+import nz.ac.talretix.position_estimator.database.PositionDatabaseHelper;
 import nz.ac.talretix.position_estimator.database.models.RawData;
 import nz.ac.talretix.position_estimator.database.models.SampleCollection;
 
@@ -46,7 +51,17 @@ public class ViewCollectionTest extends AppTestBase {
     private SampleCollection walk;
     private ViewCollectionActivity activity;
 
+    private static final String ARGS_COLLECTION = "nz.ac.talretix.position_estimator.activities.ViewCollectionActivity.ARGS_COLLECTION";
+    private ActivityController<ViewCollectionActivity> controller;
+
     private void open() {
+        seedWalk();
+        controller = Robolectric.buildActivity(ViewCollectionActivity.class, new Intent().putExtra(ARGS_COLLECTION, walk)).setup();
+        activity = controller.get();
+        waitFor("the samples", () -> "4".equals(text(R.id.gps_samples_value)));
+    }
+
+    private void seedWalk() {
         RawData[] rows = new RawData[4];
         for (int i = 0; i < 4; i++) {
             rows[i] = new RawData();
@@ -56,9 +71,23 @@ public class ViewCollectionTest extends AppTestBase {
             rows[i].gpsAltitude = 40 + 2 * i;
         }
         walk = seed("walk", 1000, rows);
-        activity = Robolectric.buildActivity(ViewCollectionActivity.class, new Intent().putExtra(
-                "nz.ac.talretix.position_estimator.activities.ViewCollectionActivity.ARGS_COLLECTION", walk)).setup().get();
-        waitFor("the samples", () -> "4".equals(text(R.id.gps_samples_value)));
+    }
+
+    private static GoogleMap map(ViewCollectionActivity activity) {
+        GoogleMap[] map = {null};
+        ((f) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        return map[0];
+    }
+
+    /** Holds the database, so that the screen's samples arrive only after the given steps. */
+    private static void whileLoading(Runnable steps) {
+        SQLiteDatabase db = PositionDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.beginTransaction();
+        try {
+            steps.run();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     private String text(int id) {
@@ -87,8 +116,7 @@ public class ViewCollectionTest extends AppTestBase {
         double latError = metres(R.id.uncertainty_latitude_value), lonError = metres(R.id.uncertainty_longitude_value);
         assertTrue(lonError > 2 * latError && metres(R.id.uncertainty_altitude_value) > 0);
 
-        GoogleMap[] map = new GoogleMap[1];
-        ((f) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        GoogleMap[] map = {map(activity)};
         waitFor("marker and ellipses", () -> map[0].getMarkers().size() == 1 && map[0].getPolygons().size() == 3);
         LatLng marker = map[0].getMarkers().get(0).getPosition();
         assertEquals(lat, marker.a, 1e-6);
@@ -159,5 +187,47 @@ public class ViewCollectionTest extends AppTestBase {
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void showBeforeTheSamplesArriveWaitsForThem() {
+        seedWalk();
+        whileLoading(() -> {
+            activity = Robolectric.buildActivity(ViewCollectionActivity.class, new Intent().putExtra(ARGS_COLLECTION, walk)).setup().get();
+            idle();
+            activity.findViewById(R.id.show_btn).performClick();
+            try {
+                Thread.sleep(100); // Show hands its work back to the UI thread
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+            assertEquals("", text(R.id.gps_samples_value));
+        });
+        waitFor("the samples", () -> "4".equals(text(R.id.gps_samples_value)));
+    }
+
+    @Test
+    public void theMapIsRestoredFromAParcelledIntentButNotOnceCleared() {
+        open();
+        GoogleMap map = map(activity);
+        waitFor("marker and ellipses", () -> map.getPolygons().size() == 3);
+        controller.pause();
+        Parcel parcel = Parcel.obtain();
+        activity.getIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent restored = Intent.CREATOR.createFromParcel(parcel);
+        restored.setExtrasClassLoader(LatLng.class.getClassLoader());
+        controller.resume();
+
+        ((MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).clearMap();
+        controller.pause().resume();
+        assertTrue(map.getPolygons().isEmpty() && map.getMarkers().isEmpty());
+
+        whileLoading(() -> {
+            GoogleMap again = map(Robolectric.buildActivity(ViewCollectionActivity.class, restored).setup().get());
+            assertEquals(1, again.getPolygons().size());
+            assertEquals(1, again.getMarkers().size());
+        });
     }
 }

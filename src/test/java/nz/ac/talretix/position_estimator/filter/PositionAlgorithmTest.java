@@ -67,4 +67,20 @@ public class PositionAlgorithmTest {
     public void multiKalmanFilter() {
         check(FilterType.MULTI_KALMAN_FILTER, 1, 2);
     }
+
+    /** Reset begins a new recording: fixes taken 1 km north before it leave no trace. */
+    @Test
+    public void resetStartsEachAlgorithmAfresh() {
+        for (FilterType type : FilterType.values()) {
+            PositionAlgorithm algorithm = FilterFactory.createFilter(type);
+            for (int i = 0; i < 5; i++) {
+                algorithm.update(fix(i, 1000, 0, 0), 1);
+            }
+            algorithm.reset();
+            for (int i = 0; i < 5; i++) {
+                algorithm.update(fix(i, 3 * Math.sin(1.7 * i), 0, 0), 1);
+            }
+            assertEquals(type + " north", 0, (algorithm.getX() - LAT) * M_PER_DEG, TOLERANCE);
+        }
+    }
 }

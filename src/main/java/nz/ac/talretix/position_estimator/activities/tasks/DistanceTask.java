@@ -166,8 +166,8 @@ public class DistanceTask implements Runnable {
         // Both filters advance in step over the indices both sets have.
         for(int i = 0; i < commonCount; i++) {
             //Calculate the time elapsed
-            double dt1 = now1 - firstData[i].time;
-            double dt2 = now2 - secondData[i].time;
+            double dt1 = firstData[i].time - now1;
+            double dt2 = secondData[i].time - now2;
 
             //Update the algorithm
             firstAlgorithm.update(firstData[i], dt1);

@@ -53,19 +53,19 @@ public class EllipseCalculator implements Runnable {
             // half-widths on its own side, so an off-center box still gives a closed outline.
             if(angle <= 1.57079632679){
                 //First quadrant
-                l1 = xCenter - latMin;
+                l1 = latMax - xCenter;
                 l2 = yCenter - lngMin;
             }else if(angle <= 3.14159265359){
                 //Second quadrant
-                l1 = xCenter - latMin;
+                l1 = latMax - xCenter;
                 l2 = lngMax - yCenter;
             }else if(angle <= 4.71238898038){
                 //Third quadrant
-                l1 = latMax - xCenter;
+                l1 = xCenter - latMin;
                 l2 = lngMax - yCenter;
             }else {
                 //Fourth quadrant
-                l1 = latMax - xCenter;
+                l1 = xCenter - latMin;
                 l2 = yCenter - lngMin;
             }
 

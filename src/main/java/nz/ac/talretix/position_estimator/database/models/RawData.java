@@ -60,6 +60,7 @@ public class RawData implements Parcelable {
      */
     private RawData(Parcel in) {
         id = in.readInt();
+        collectionId = (Integer) in.readValue(Integer.class.getClassLoader());
         time = in.readLong();
         gpsLatitude = in.readDouble();
         gpsLongitude = in.readDouble();
@@ -105,12 +106,13 @@ public class RawData implements Parcelable {
     }
 
     /**
-     * The flags argument is ignored. The layout is one int, one long, three doubles, then ten
-     * floats.
+     * The flags argument is ignored. The layout is one int, the collection id as a nullable
+     * value, one long, three doubles, then ten floats.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeInt(id);
+        parcel.writeValue(collectionId);
         parcel.writeLong(time);
         parcel.writeDouble(gpsLatitude);
         parcel.writeDouble(gpsLongitude);
