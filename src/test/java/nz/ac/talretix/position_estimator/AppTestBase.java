@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -42,6 +43,17 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Holds the database, so that what the app's threads load from it arrives only after the given steps. */
+    protected static void whileDatabaseHeld(Runnable steps) {
+        SQLiteDatabase db = PositionDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.beginTransaction();
+        try {
+            steps.run();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /** Saves a collection through the app's database layer; with no rows it gets one empty sample. */

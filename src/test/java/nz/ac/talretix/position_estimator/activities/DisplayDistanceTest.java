@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import nz.ac.talretix.gpsapp.R;
 import nz.ac.talretix.position_estimator.AppTestBase;
-import nz.ac.talretix.position_estimator.database.PositionDatabaseHelper;
 import nz.ac.talretix.position_estimator.database.models.RawData;
 
 /** Job 10: two saved collections 100 m apart (the end one 5 m higher), measured on the screen. */
@@ -48,15 +45,12 @@ public class DisplayDistanceTest extends AppTestBase {
         seed("origin", 2000, 0, 0);
         seed("end", 1000, 100, 5);
         // Holding the database makes the collections arrive after the screen is drawn, as on a phone.
-        SQLiteDatabase db = PositionDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.beginTransaction();
-        DisplayDistanceActivity activity;
-        try {
-            activity = Robolectric.buildActivity(DisplayDistanceActivity.class).setup().get();
+        DisplayDistanceActivity[] opened = {null};
+        whileDatabaseHeld(() -> {
+            opened[0] = Robolectric.buildActivity(DisplayDistanceActivity.class).setup().get();
             idle();
-        } finally {
-            db.endTransaction();
-        }
+        });
+        DisplayDistanceActivity activity = opened[0];
         Spinner end = activity.findViewById(R.id.end_point_spinner);
         waitFor("collections in the spinners", () -> end.getCount() == 2 && end.getSelectedItemPosition() == 1);
         assertEquals(0, ((Spinner) activity.findViewById(R.id.origin_point_spinner)).getSelectedItemPosition());

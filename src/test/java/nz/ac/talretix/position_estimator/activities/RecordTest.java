@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -59,7 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 import nz.ac.talretix.gpsapp.R;
 import nz.ac.talretix.position_estimator.AppTestBase;
 import nz.ac.talretix.position_estimator.database.DatabaseManager;
-import nz.ac.talretix.position_estimator.database.PositionDatabaseHelper;
 import nz.ac.talretix.position_estimator.database.models.RawData;
 import nz.ac.talretix.position_estimator.database.models.SampleCollection;
 import nz.ac.talretix.position_estimator.estimator.FilterFactory;
@@ -373,19 +371,15 @@ public class RecordTest extends AppTestBase {
         Spinner origins = activity.findViewById(R.id.origin_spinner);
         waitFor("origins", () -> origins.getCount() == 2);
         record(2);
-        SQLiteDatabase db = PositionDatabaseHelper.getInstance(app).getWritableDatabase();
-        db.beginTransaction();
-        Thread load;
-        try {
+        Thread[] load = {null};
+        whileDatabaseHeld(() -> {
             origins.setSelection(1);
             idle();
-            load = ReflectionHelpers.getField(activity, "processThread");
+            load[0] = ReflectionHelpers.getField(activity, "processThread");
             origins.setSelection(0);
             idle();
-        } finally {
-            db.endTransaction();
-        }
-        load.join();
+        });
+        load[0].join();
         idle();
         sense(LocationManager.GPS_PROVIDER, 4);
         Thread.sleep(300);

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Parcel;
 import android.support.v7.app.AlertDialog;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import nz.ac.talretix.gpsapp.R;
 import nz.ac.talretix.position_estimator.AppTestBase;
 import nz.ac.talretix.position_estimator.database.DatabaseManager;
-import nz.ac.talretix.position_estimator.database.PositionDatabaseHelper;
 import nz.ac.talretix.position_estimator.database.models.RawData;
 import nz.ac.talretix.position_estimator.database.models.SampleCollection;
 
@@ -77,17 +74,6 @@ public class ViewCollectionTest extends AppTestBase {
         GoogleMap[] map = {null};
         ((f) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         return map[0];
-    }
-
-    /** Holds the database, so that the screen's samples arrive only after the given steps. */
-    private static void whileLoading(Runnable steps) {
-        SQLiteDatabase db = PositionDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.beginTransaction();
-        try {
-            steps.run();
-        } finally {
-            db.endTransaction();
-        }
     }
 
     private String text(int id) {
@@ -192,7 +178,7 @@ public class ViewCollectionTest extends AppTestBase {
     @Test
     public void showBeforeTheSamplesArriveWaitsForThem() {
         seedWalk();
-        whileLoading(() -> {
+        whileDatabaseHeld(() -> {
             activity = Robolectric.buildActivity(ViewCollectionActivity.class, new Intent().putExtra(ARGS_COLLECTION, walk)).setup().get();
             idle();
             activity.findViewById(R.id.show_btn).performClick();
@@ -224,7 +210,7 @@ public class ViewCollectionTest extends AppTestBase {
         controller.pause().resume();
         assertTrue(map.getPolygons().isEmpty() && map.getMarkers().isEmpty());
 
-        whileLoading(() -> {
+        whileDatabaseHeld(() -> {
             GoogleMap again = map(Robolectric.buildActivity(ViewCollectionActivity.class, restored).setup().get());
             assertEquals(1, again.getPolygons().size());
             assertEquals(1, again.getMarkers().size());
