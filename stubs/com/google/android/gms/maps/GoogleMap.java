@@ -34,8 +34,8 @@ public class GoogleMap {
         void onCancel();
     }
 
-    /** Sets the map type; nothing is drawn here. */
-    public void a(int type) {
+    /** Nothing is drawn here. */
+    public void setMapType(int type) {
     }
 
     public void addCircle(CircleOptions options) {
@@ -54,8 +54,7 @@ public class GoogleMap {
         markers.add(options);
     }
 
-    /** Moves the camera at once. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraUpdate = update;
     }
 
@@ -67,15 +66,14 @@ public class GoogleMap {
     }
 
     /** Clears circles, polylines, polygons and markers. */
-    public void a() {
+    public void clear() {
         circles.clear();
         polylines.clear();
         polygons.clear();
         markers.clear();
     }
 
-    /** Returns the UI settings. */
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 

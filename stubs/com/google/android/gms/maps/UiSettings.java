@@ -4,7 +4,7 @@ package com.google.android.gms.maps;
 
 public class UiSettings {
 
-    /** Sets whether the zoom controls show; there are none here. */
-    public void a(boolean enabled) {
+    /** There are no zoom controls here. */
+    public void setZoomControlsEnabled(boolean enabled) {
     }
 }

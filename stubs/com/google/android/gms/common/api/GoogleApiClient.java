@@ -1,6 +1,7 @@
 // Plain stand-in for Google Play services (API client), which do not run here.
 // Written from this app's calls. The Google service is not here, so connecting never
-// succeeds: a() reports SERVICE_MISSING to the failure listeners and c() stays false.
+// succeeds: connect() reports SERVICE_MISSING to the failure listeners and isConnected()
+// stays false.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -19,19 +20,18 @@ public class GoogleApiClient {
         this.failedListeners = failedListeners;
     }
 
-    /** Connects; here it always fails. */
-    public void a() {
+    /** Here connecting always fails. */
+    public void connect() {
         for (OnConnectionFailedListener listener : failedListeners) {
             listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
         }
     }
 
-    /** Disconnects. */
-    public void b() {
+    public void disconnect() {
     }
 
-    /** Returns whether connected; always false here. */
-    public boolean c() {
+    /** Always false here. */
+    public boolean isConnected() {
         return false;
     }
 
@@ -62,13 +62,11 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** Adds an API. */
-        public Builder a(Object api) {
+        public Builder addApi(Object api) {
             return this;
         }
 
-        /** Builds the client. */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(failedListeners);
         }
     }

@@ -14,18 +14,15 @@ public final class CameraPosition {
             return this;
         }
 
-        /** Sets the zoom. */
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             return this;
         }
 
-        /** Sets the bearing. */
-        public Builder b(float bearing) {
+        public Builder bearing(float bearing) {
             return this;
         }
 
-        /** Sets the tilt. */
-        public Builder c(float tilt) {
+        public Builder tilt(float tilt) {
             return this;
         }
 

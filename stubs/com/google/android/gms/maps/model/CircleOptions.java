@@ -12,18 +12,15 @@ public final class CircleOptions {
         return this;
     }
 
-    /** Sets the stroke colour. */
-    public CircleOptions b(int color) {
+    public CircleOptions strokeColor(int color) {
         return this;
     }
 
-    /** Sets the fill colour. */
-    public CircleOptions a(int color) {
+    public CircleOptions fillColor(int color) {
         return this;
     }
 
-    /** Sets the stroke width. */
-    public CircleOptions a(float width) {
+    public CircleOptions strokeWidth(float width) {
         return this;
     }
 }

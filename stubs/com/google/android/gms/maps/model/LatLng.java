@@ -1,5 +1,5 @@
 // Plain stand-in for Google Play services (maps), which do not run here.
-// Written from this app's calls. Field a is the latitude and b the longitude.
+// Written from this app's calls.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -21,14 +21,12 @@ public final class LatLng implements Parcelable {
         }
     };
 
-    /** Latitude. */
-    public final double a;
-    /** Longitude. */
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.a = latitude;
-        this.b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
@@ -38,7 +36,7 @@ public final class LatLng implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeDouble(a);
-        out.writeDouble(b);
+        out.writeDouble(latitude);
+        out.writeDouble(longitude);
     }
 }

@@ -35,16 +35,16 @@ public final class LatLngBounds {
 
         public Builder include(LatLng point) {
             if (empty) {
-                south = point.a;
-                north = point.a;
-                west = point.b;
-                east = point.b;
+                south = point.latitude;
+                north = point.latitude;
+                west = point.longitude;
+                east = point.longitude;
                 empty = false;
             } else {
-                south = Math.min(south, point.a);
-                north = Math.max(north, point.a);
-                west = Math.min(west, point.b);
-                east = Math.max(east, point.b);
+                south = Math.min(south, point.latitude);
+                north = Math.max(north, point.latitude);
+                west = Math.min(west, point.longitude);
+                east = Math.max(east, point.longitude);
             }
             return this;
         }

@@ -14,18 +14,15 @@ public final class PolygonOptions {
         return this;
     }
 
-    /** Sets the stroke colour. */
-    public PolygonOptions a(int color) {
+    public PolygonOptions strokeColor(int color) {
         return this;
     }
 
-    /** Sets the fill colour. */
-    public PolygonOptions b(int color) {
+    public PolygonOptions fillColor(int color) {
         return this;
     }
 
-    /** Sets the stroke width. */
-    public PolygonOptions a(float width) {
+    public PolygonOptions strokeWidth(float width) {
         return this;
     }
 

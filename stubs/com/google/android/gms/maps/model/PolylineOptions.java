@@ -8,13 +8,11 @@ public final class PolylineOptions {
         return this;
     }
 
-    /** Sets the width. */
-    public PolylineOptions a(float width) {
+    public PolylineOptions width(float width) {
         return this;
     }
 
-    /** Sets the colour. */
-    public PolylineOptions a(int color) {
+    public PolylineOptions color(int color) {
         return this;
     }
 }

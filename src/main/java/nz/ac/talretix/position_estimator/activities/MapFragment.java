@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -40,7 +40,7 @@ import nz.ac.talretix.position_estimator.activities.tasks.EllipseCalculator;
  * Call showEllipse(double, double, double, double, double, double, int, int) to compute and draw
  * an ellipse with the given stroke and fill colours.
  */
-public class MapFragment extends f implements GoogleApiClient.ConnectionCallbacks,
+public class MapFragment extends SupportMapFragment implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, EllipseCalculator.Callback {
 
     private final double mDefaultRadius = 5d;
@@ -86,16 +86,16 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
         super.onViewCreated(v, savedInstanceState);
         setHasOptionsMenu(true);
         mApiClient = new GoogleApiClient.Builder(getActivity())
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(g.a)
-                .b();
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
 
         // The map type is applied only once the map is ready.
         getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                googleMap.a(mMapTypes[mMapTypeIndex]);
+                googleMap.setMapType(mMapTypes[mMapTypeIndex]);
             }
         });
     }
@@ -110,9 +110,9 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
         final CircleOptions circleOpt = new CircleOptions();
         circleOpt.center(coords);
         circleOpt.radius(r);
-        circleOpt.b(strokeColor);
-        circleOpt.a(fillColor);
-        circleOpt.a(strokeWitdth);
+        circleOpt.strokeColor(strokeColor);
+        circleOpt.fillColor(fillColor);
+        circleOpt.strokeWidth(strokeWitdth);
 
         getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -133,9 +133,9 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
     private void animateCamera(LatLng coords, float zoom, float tilt, float bearing) {
         final CameraPosition cameraPosition = CameraPosition.builder()
                 .target(coords)
-                .a(zoom)
-                .c(tilt)
-                .b(bearing)
+                .zoom(zoom)
+                .tilt(tilt)
+                .bearing(bearing)
                 .build();
 
         getMapAsync(new OnMapReadyCallback() {
@@ -143,7 +143,7 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
             public void onMapReady(GoogleMap googleMap) {
 
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), null);
-                googleMap.b().a(true);
+                googleMap.getUiSettings().setZoomControlsEnabled(true);
             }
         });
     }
@@ -156,8 +156,8 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
 
         final PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.add(c1, c2);
-        polylineOptions.a(width);
-        polylineOptions.a(color);
+        polylineOptions.width(width);
+        polylineOptions.color(color);
 
         getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -183,7 +183,7 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
         getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
             }
         });
     }
@@ -210,9 +210,9 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                polygon.a(strokeColor)
-                        .b(fillColor)
-                        .a(2f);
+                polygon.strokeColor(strokeColor)
+                        .fillColor(fillColor)
+                        .strokeWidth(2f);
 
                 getMapAsync(new OnMapReadyCallback() {
                     @Override
@@ -262,7 +262,7 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
         getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                googleMap.a();
+                googleMap.clear();
             }
         });
 
@@ -425,7 +425,7 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
 
         if (intent.hasExtra("nz.ac.talretix.position_estimator.activities.MARKER_POSITION_KEY")) {
             mMarkerPosition = (LatLng) intent.getParcelableExtra("nz.ac.talretix.position_estimator.activities.MARKER_POSITION_KEY");
-            showMarker(mMarkerPosition.a, mMarkerPosition.b);
+            showMarker(mMarkerPosition.latitude, mMarkerPosition.longitude);
         }
     }
 
@@ -435,7 +435,7 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
 
         // Relies on onViewCreated having built mApiClient, which the fragment lifecycle runs
         // before onStart.
-        mApiClient.a();
+        mApiClient.connect();
     }
 
     @Override
@@ -444,7 +444,7 @@ public class MapFragment extends f implements GoogleApiClient.ConnectionCallback
 
         // The null check covers a fragment stopped before its view, and so the client, was
         // created.
-        if (mApiClient != null && mApiClient.c())
-            mApiClient.b();
+        if (mApiClient != null && mApiClient.isConnected())
+            mApiClient.disconnect();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.junit.Test;
@@ -59,7 +59,7 @@ public class DisplayDistanceTest extends AppTestBase {
 
     private static GoogleMap map(DisplayDistanceActivity activity) {
         GoogleMap[] map = {null};
-        ((f) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         return map[0];
     }
 
@@ -83,8 +83,8 @@ public class DisplayDistanceTest extends AppTestBase {
         assertEquals(1, map.getPolylines().size());
         LatLngBounds bounds = map.getCameraUpdate().getBounds();
         assertNotNull(bounds);
-        assertEquals(LAT, bounds.getSouthwest().a, 1e-6);
-        assertEquals(LAT + 100 / M_PER_DEG, bounds.getNortheast().a, 1e-6);
+        assertEquals(LAT, bounds.getSouthwest().latitude, 1e-6);
+        assertEquals(LAT + 100 / M_PER_DEG, bounds.getNortheast().latitude, 1e-6);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         CameraUpdate first = map.getCameraUpdate();

@@ -17,7 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.f;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolygonOptions;
 
@@ -72,7 +72,7 @@ public class ViewCollectionTest extends AppTestBase {
 
     private static GoogleMap map(ViewCollectionActivity activity) {
         GoogleMap[] map = {null};
-        ((f) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         return map[0];
     }
 
@@ -105,14 +105,14 @@ public class ViewCollectionTest extends AppTestBase {
         GoogleMap[] map = {map(activity)};
         waitFor("marker and ellipses", () -> map[0].getMarkers().size() == 1 && map[0].getPolygons().size() == 3);
         LatLng marker = map[0].getMarkers().get(0).getPosition();
-        assertEquals(lat, marker.a, 1e-6);
-        assertEquals(lon, marker.b, 1e-6);
+        assertEquals(lat, marker.latitude, 1e-6);
+        assertEquals(lon, marker.longitude, 1e-6);
         Set<Long> sigmas = new TreeSet<>();
         for (PolygonOptions ellipse : map[0].getPolygons()) {
-            DoubleSummaryStatistics ns = ellipse.getPoints().stream().mapToDouble(p -> p.a).summaryStatistics();
-            DoubleSummaryStatistics ew = ellipse.getPoints().stream().mapToDouble(p -> p.b).summaryStatistics();
-            assertEquals(marker.a, (ns.getMax() + ns.getMin()) / 2, 1e-9);
-            assertEquals(marker.b, (ew.getMax() + ew.getMin()) / 2, 1e-9);
+            DoubleSummaryStatistics ns = ellipse.getPoints().stream().mapToDouble(p -> p.latitude).summaryStatistics();
+            DoubleSummaryStatistics ew = ellipse.getPoints().stream().mapToDouble(p -> p.longitude).summaryStatistics();
+            assertEquals(marker.latitude, (ns.getMax() + ns.getMin()) / 2, 1e-9);
+            assertEquals(marker.longitude, (ew.getMax() + ew.getMin()) / 2, 1e-9);
             double north = (ns.getMax() - ns.getMin()) / 2 * M_PER_DEG;
             double east = (ew.getMax() - ew.getMin()) / 2 * M_PER_DEG * Math.cos(Math.toRadians(lat));
             long sigma = Math.round(north / latError);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class f extends Fragment {
+public class SupportMapFragment extends Fragment {
 
     private final GoogleMap map = new GoogleMap();
 
