@@ -24,7 +24,7 @@ import nz.ac.talretix.gpsapp.R;
 import nz.ac.talretix.position_estimator.AppTestBase;
 import nz.ac.talretix.position_estimator.database.models.RawData;
 
-/** Job 10: two saved collections 100 m apart (the end one 5 m higher), measured on the screen. */
+/** Two saved collections 100 m apart (the end one 5 m higher), measured on the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayDistanceTest extends AppTestBase {
     private static final double LAT = -36.85, LON = 174.76, M_PER_DEG = 111111;

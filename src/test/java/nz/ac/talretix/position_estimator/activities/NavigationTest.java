@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import nz.ac.talretix.gpsapp.R;
 import nz.ac.talretix.position_estimator.AppTestBase;
 
-/** Job 6: on each screen with the drawer, a picked item opens its screen once the drawer has closed. */
+/** On each screen with the drawer, a picked item opens its screen once the drawer has closed. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestBase {
 

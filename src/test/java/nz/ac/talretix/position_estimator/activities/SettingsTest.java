@@ -38,7 +38,7 @@ import nz.ac.talretix.position_estimator.sensor.SettingsStore;
 import nz.ac.talretix.position_estimator.services.LocationRecordingService;
 import nz.ac.talretix.position_estimator.services.SensorService;
 
-/** Job 11 (settings, read back by the recording service and on return to the record screen) and job 16 (About). */
+/** Settings, read back by the recording service and on return to the record screen, and the About screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 

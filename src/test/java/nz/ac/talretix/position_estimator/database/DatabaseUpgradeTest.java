@@ -19,7 +19,7 @@ import nz.ac.talretix.position_estimator.AppTestBase;
 import nz.ac.talretix.position_estimator.database.models.SampleCollection;
 import nz.ac.talretix.position_estimator.database.tables.RawDataTable;
 
-/** Job 17: a version 1 database, left by an earlier install, is upgraded when the app first opens it. */
+/** A version 1 database, left by an earlier install, is upgraded when the app first opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeTest extends AppTestBase {
 
