@@ -103,7 +103,7 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
     /**
      * Adds a circle to the map.
      */
-    private void addCircle(LatLng coords, double r, float strokeWitdth, int strokeColor, int fillColor) {
+    private void addCircle(LatLng coords, double r, float strokeWidth, int strokeColor, int fillColor) {
 
         // Options are built now and captured as final, because the map may not be ready until
         // later.
@@ -112,7 +112,7 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
         circleOpt.radius(r);
         circleOpt.strokeColor(strokeColor);
         circleOpt.fillColor(fillColor);
-        circleOpt.strokeWidth(strokeWitdth);
+        circleOpt.strokeWidth(strokeWidth);
 
         getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -230,8 +230,8 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
      * Computes the ellipse coordinates on a separate thread. The colours are kept per thread
      * and used to draw the ellipse once its coordinates are delivered.
      */
-    private void computeEllipse(double siga, double sigb, double siga2, double sigb2, double r, double r2,
-                                int strokeColor, int fillColor) {
+    private void computeEllipse(double centerLat, double centerLon, double latMin, double lonMin, double latMax,
+                                double lonMax, int strokeColor, int fillColor) {
 
         // Created lazily on first ellipse. onEllipseComputed assumes it exists.
         if (mPendingParams == null)
@@ -240,7 +240,7 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
         // Index 0 is stroke and index 1 is fill, matching the reads in onEllipseComputed.
         int[] cols = new int[]{strokeColor, fillColor};
 
-        EllipseCalculator ellipseCalculator = new EllipseCalculator(this, siga, sigb, siga2, sigb2, r, r2);
+        EllipseCalculator ellipseCalculator = new EllipseCalculator(this, centerLat, centerLon, latMin, lonMin, latMax, lonMax);
         Thread t = new Thread(ellipseCalculator);
         t.getId();
         // The entry is stored before start() so the callback, which runs on this thread, always
@@ -274,13 +274,13 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
         mFillColor = ContextCompat.getColor(getActivity(), R.color.primary);
     }
 
-    public void showMarker(final double siga, final double sigb) {
+    public void showMarker(final double latitude, final double longitude) {
 
-        mMarkerPosition = new LatLng(siga, sigb);
+        mMarkerPosition = new LatLng(latitude, longitude);
         getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                googleMap.addMarker(new MarkerOptions().position(new LatLng(siga, sigb)));
+                googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)));
             }
         });
 
@@ -290,17 +290,17 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
      * Display the ellipse computed from the given values using the given colours for stroke and
      * fill.
      */
-    public void showEllipse(double siga1, double sigb1, double siga2, double sigb2, double r1,
-                            double r2, int strokeColor, int fillColor) {
-        computeEllipse(siga1, sigb1, siga2, sigb2, r1, r2, strokeColor, fillColor);
+    public void showEllipse(double centerLat, double centerLon, double latMin, double lonMin, double latMax,
+                            double lonMax, int strokeColor, int fillColor) {
+        computeEllipse(centerLat, centerLon, latMin, lonMin, latMax, lonMax, strokeColor, fillColor);
     }
 
-    public void addCircle(double siga, double sigb, double r, int strokeColor, int fillColor) {
-        addCircle(new LatLng(siga, sigb), r, strokeColor, fillColor);
+    public void addCircle(double latitude, double longitude, double r, int strokeColor, int fillColor) {
+        addCircle(new LatLng(latitude, longitude), r, strokeColor, fillColor);
     }
 
-    public void moveCamera(double siga, double sigb, float zoom) {
-        moveCameraTo(new LatLng(siga, sigb), zoom);
+    public void moveCamera(double latitude, double longitude, float zoom) {
+        moveCameraTo(new LatLng(latitude, longitude), zoom);
     }
 
     @Override

@@ -171,25 +171,25 @@ public class ViewCollectionActivity extends AppCompatActivity implements Activit
     }
 
     /**
-     * Each point array holds latitude at index 0 and longitude at index 1. The map is cleared
-     * before the marker and the three ellipses are added, so only the latest result is drawn.
-     * Every ellipse shares the same centre and takes two of the returned points.
+     * The position holds latitude at index 0 and longitude at index 1. Each x array holds the low
+     * and high latitude of one ellipse, and each y array its low and high longitude. The map is
+     * cleared before the marker and the three ellipses are added, so only the latest result is
+     * drawn. Every ellipse shares the same centre.
      */
     @Override
-    public void onEllipse(final double[] ellipsePosition, final double[] ellipseLatPt1,
-                          final double[] ellipseLatPt2, final double[] ellipseLatPt3,
-                          final double[] ellipseLonPt1, final double[] ellipseLonPt2,
-                          final double[] ellipseAltPt) {
+    public void onEllipse(final double[] ellipsePosition, final double[] x1Points,
+                          final double[] y1Points, final double[] x2Points,
+                          final double[] y2Points, final double[] x3Points,
+                          final double[] y3Points) {
         clearMap();
         updateMapPosition(ellipsePosition[0], ellipsePosition[1]);
-        // Pairs used: longitude point 2 with the altitude point, latitude point 3 with longitude
-        // point 1, and latitude points 1 and 2.
-        updateMapPath(ellipsePosition[0], ellipsePosition[1], ellipseLonPt2[0], ellipseLonPt2[1],
-                ellipseAltPt[0], ellipseAltPt[1], mDarkGreen, mLightGreen);
-        updateMapPath(ellipsePosition[0], ellipsePosition[1], ellipseLatPt3[0], ellipseLatPt3[1],
-                ellipseLonPt1[0], ellipseLonPt1[1], mDarkGreen, mLightGreen);
-        updateMapPath(ellipsePosition[0], ellipsePosition[1], ellipseLatPt1[0], ellipseLatPt1[1],
-                ellipseLatPt2[0], ellipseLatPt2[1], mDarkGreen, mLightGreen);
+        // The three-sigma ellipse is drawn first, then the two-sigma and one-sigma ones.
+        updateMapPath(ellipsePosition[0], ellipsePosition[1], x3Points[0], x3Points[1],
+                y3Points[0], y3Points[1], mDarkGreen, mLightGreen);
+        updateMapPath(ellipsePosition[0], ellipsePosition[1], x2Points[0], x2Points[1],
+                y2Points[0], y2Points[1], mDarkGreen, mLightGreen);
+        updateMapPath(ellipsePosition[0], ellipsePosition[1], x1Points[0], x1Points[1],
+                y1Points[0], y1Points[1], mDarkGreen, mLightGreen);
     }
 
     @Override
@@ -563,9 +563,9 @@ public class ViewCollectionActivity extends AppCompatActivity implements Activit
         });
     }
 
-    private void updateMapPath(final double center_lat, final double center_lon,
-                                 final double point_lat_a, final double point_lon_a,
-                                 final double point_lat_b, final double point_lon_b,
+    private void updateMapPath(final double centerLat, final double centerLon,
+                                 final double latMin, final double latMax,
+                                 final double lonMin, final double lonMax,
                                  final int strokeColour, final int fillColour) {
         runOnUiThread(new Runnable() {
             @Override
@@ -574,9 +574,9 @@ public class ViewCollectionActivity extends AppCompatActivity implements Activit
                         (MapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
                 if (mapFragment != null) {
                     synchronized (mapFragment) {
-                        // showEllipse takes both latitudes before both longitudes, so the point
-                        // arguments are reordered here.
-                        mapFragment.showEllipse(center_lat, center_lon, point_lat_a, point_lat_b, point_lon_a, point_lon_b,
+                        // showEllipse takes the low corner before the high corner, so the bounds
+                        // are reordered here.
+                        mapFragment.showEllipse(centerLat, centerLon, latMin, lonMin, latMax, lonMax,
                                 strokeColour, fillColour);
                     }
                 }

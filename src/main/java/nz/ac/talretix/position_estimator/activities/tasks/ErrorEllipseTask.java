@@ -32,7 +32,7 @@ public class ErrorEllipseTask implements Runnable {
         double yCenter = algorithm.getY();
         double xCenter = algorithm.getX();
         // Both errors are taken as meters and scaled by 1, 2 and 3 for the three rings.
-        double az1 = algorithm.getXError(), az2 = algorithm.getYError();
+        double xError = algorithm.getXError(), yError = algorithm.getYError();
 
         //Convert the algorithm's position into a location
         DistanceConverter converter = new DistanceConverter();
@@ -41,16 +41,16 @@ public class ErrorEllipseTask implements Runnable {
         Location location = converter.toLocation(algorithm);
 
         //Convert the x error and y error (which are X, Y positions) into lat and lng errors
-        double[] z1 = converter.metersToLatLonOffset(location, az1, az2);
-        double[] z2 = converter.metersToLatLonOffset(location, az1*2, az2*2);
-        double[] z3 = converter.metersToLatLonOffset(location, az1*3, az2*3);
+        double[] oneSigma = converter.metersToLatLonOffset(location, xError, yError);
+        double[] twoSigma = converter.metersToLatLonOffset(location, xError*2, yError*2);
+        double[] threeSigma = converter.metersToLatLonOffset(location, xError*3, yError*3);
 
-        double eX1 = z1[0];
-        double eY1 = z1[1];
-        double eX2 = z2[0];
-        double eY2 = z2[1];
-        double eX3 = z3[0];
-        double eY3 = z3[1];
+        double eX1 = oneSigma[0];
+        double eY1 = oneSigma[1];
+        double eX2 = twoSigma[0];
+        double eY2 = twoSigma[1];
+        double eX3 = threeSigma[0];
+        double eY3 = threeSigma[1];
 
         double[] center = {xCenter, yCenter};
 
