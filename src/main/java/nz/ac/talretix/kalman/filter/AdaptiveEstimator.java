@@ -207,8 +207,8 @@ public class AdaptiveEstimator extends BaseFilter {
         RealMatrix cov = this.augmentedCov.copy();
         double scaledDimension = (double)this.stateDim + this.scaling;
         cov = cov.scalarMultiply(scaledDimension);
-        CholeskyDecomposition fc = new CholeskyDecomposition(cov, 1e-15, 1e-16);
-        cov = fc.getL();
+        CholeskyDecomposition cholesky = new CholeskyDecomposition(cov, 1e-15, 1e-16);
+        cov = cholesky.getL();
         RealMatrix[] sigmaPoints = new RealMatrix[this.sigmaCount];
         // Point 0 is the augmented mean. Points i+1 and stateDim+i+1 form a pair built from the
         // same row i of the scaled covariance.
@@ -239,12 +239,12 @@ public class AdaptiveEstimator extends BaseFilter {
     }
 
     /**
-     * Returns true only if every value from cd.getRealEigenvalues() is zero or more. An empty array gives true.
+     * Returns true only if every real eigenvalue of matrix is zero or more. An empty array gives true.
      */
     public boolean isPositiveDefinite(RealMatrix matrix) {
-        EigenDecomposition cd = new EigenDecomposition(matrix);
+        EigenDecomposition eigen = new EigenDecomposition(matrix);
         boolean positive = true;
-        double[] v = cd.getRealEigenvalues();
+        double[] v = eigen.getRealEigenvalues();
 
         for (double value : v) {
             if (positive) {
@@ -265,10 +265,10 @@ public class AdaptiveEstimator extends BaseFilter {
         Array2DRowRealMatrix vt = new Array2DRowRealMatrix(new double[this.noiseSize]);
         RealMatrix augmented = this.stackRows(this.state, ut, vt);
         this.augmentedState = augmented;
-        RealMatrix aug3 = MatrixOps.blockDiagonal(new RealMatrix[] { this.processCov, this.measCov, this.noiseCov });
-        this.augmentedCov = aug3;
+        RealMatrix covariance = MatrixOps.blockDiagonal(new RealMatrix[] { this.processCov, this.measCov, this.noiseCov });
+        this.augmentedCov = covariance;
 
-        if (!this.isPositiveDefinite(aug3)) {
+        if (!this.isPositiveDefinite(covariance)) {
             throw new Exception("augmented covariance not positive definite");
         } else {
             RealMatrix[] sigmaPoints = this.computeSigmaPoints();
@@ -300,19 +300,19 @@ public class AdaptiveEstimator extends BaseFilter {
      */
     public double[][] getConfidenceBounds(double confidence) {
         int numSigmas = this.state.getRowDimension();
-        double[][] ns = new double[numSigmas][2];
+        double[][] bounds = new double[numSigmas][2];
 
         for (int i = 0; i < numSigmas; ++i) {
             RealMatrix rowi = this.state.getRowMatrix(i);
             RealMatrix gainSelected = this.computeGainMatrix();
             double stdDev = gainSelected.getEntry(0, i) * (Erf.erfInv(confidence) * Math.sqrt(2.0D));
-            RealMatrix bound0 = MatrixOps.subtractScalar(stdDev, rowi.copy());
+            RealMatrix lower = MatrixOps.subtractScalar(stdDev, rowi.copy());
             // The upper bound is 2*value minus the lower bound, i.e. value + stdDev.
-            RealMatrix bound1 = rowi.copy().scalarMultiply(2.0D).subtract(bound0);
-            ns[i] = new double[]{bound0.getEntry(0, 0), bound1.getEntry(0, 0)};
+            RealMatrix upper = rowi.copy().scalarMultiply(2.0D).subtract(lower);
+            bounds[i] = new double[]{lower.getEntry(0, 0), upper.getEntry(0, 0)};
         }
 
-        return ns;
+        return bounds;
     }
 
     @Override

@@ -26,10 +26,10 @@ public class DecayMeasurementModel extends MeasurementModel {
     }
 
     @Override
-    public RealMatrix measurementFor(double expectedPressure, double expectedVelocity) {
+    public RealMatrix measurementFor(double expectedPosition, double expectedVelocity) {
         RealMatrix m0 = new Array2DRowRealMatrix(1, 2);
 
-        m0.setEntry(0, 0, expectedPressure);
+        m0.setEntry(0, 0, expectedPosition);
         m0.setEntry(0, 1, expectedVelocity);
         return m0;
     }
@@ -49,12 +49,12 @@ public class DecayMeasurementModel extends MeasurementModel {
 
 
         double intArg = 0.000106059844094D;
-        double pressure = state.getEntry(0, 0);
+        double position = state.getEntry(0, 0);
         double velocity = state.getEntry(1, 0);
-        double trabsformedVel = velocity* Math.exp(-intArg * atTime);
+        double transformedVel = velocity* Math.exp(-intArg * atTime);
 
-        m0.setEntry(0, 0, pressure);
-        m0.setEntry(0, 1, trabsformedVel);
+        m0.setEntry(0, 0, position);
+        m0.setEntry(0, 1, transformedVel);
         return m0;
     }
 

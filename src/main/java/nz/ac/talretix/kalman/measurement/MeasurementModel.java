@@ -8,7 +8,7 @@ import org.apache.commons.math3.linear.RealMatrix;
 public abstract class MeasurementModel {
     public abstract RealMatrix initialMeasurement();
 
-    public abstract RealMatrix measurementFor(double pressure, double velocity);
+    public abstract RealMatrix measurementFor(double position, double velocity);
 
     public abstract RealMatrix transposeOf(RealMatrix matrix);
 

@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity
             // Request made by checkPermissions(). Only a grant runs it again, so a refusal is not
             // met with the same request at once; the next start asks again.
             case 0:
-                if (PermissionHelper.hasPermissions(this)) {
+                if (PermissionHelper.hasLocationPermissions(this)) {
                     checkPermissions();
                 }
                 break;
@@ -790,8 +790,8 @@ public class MainActivity extends AppCompatActivity
      * result comes back with code 0 and, once granted, runs this check again.
      */
     private void checkPermissions() {
-        if (!PermissionHelper.hasPermissions(this)) {
-            PermissionHelper.requestPermissions(this, 0);
+        if (!PermissionHelper.hasLocationPermissions(this)) {
+            PermissionHelper.requestLocationPermissions(this, 0);
             sensorServiceBound = false;
             recordingServiceBound = false;
         } else {

@@ -111,24 +111,24 @@ public class LeastSquaresEstimator extends PositionAlgorithm {
         Vector3D localVector = toLocalVector(firstCartesian.add(average));
 
         //Get our arrays
-        double[] error = localVector.toArray();
+        double[] estimate = localVector.toArray();
         // Averaging offsets from the first sample and then adding the first sample back gives the
         // mean of the raw positions.
-        double[] variance = avgAndCov.getStandardDeviation();
+        double[] deviation = avgAndCov.getStandardDeviation();
 
         //We have a new position
-        x = error[0] ;
+        x = estimate[0] ;
         // x and y are degrees after toLocalVector, and z stays in meters.
-        y = error[1];
-        z = error[2];
+        y = estimate[1];
+        z = estimate[2];
 
         //Calculate our variance, but only if we have 2 or more samples
         if (count > 1) {
             // count includes the sample just added, so variances first change on the second
             // sample. With one sample they keep their earlier values, which are 0 after reset.
-            varX = variance[0];
-            varY = variance[1];
-            varZ = variance[2];
+            varX = deviation[0];
+            varY = deviation[1];
+            varZ = deviation[2];
         }
     }
 

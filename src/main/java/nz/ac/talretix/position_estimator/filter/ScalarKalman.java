@@ -13,7 +13,7 @@ public class ScalarKalman extends PositionAlgorithm {
     /**
      * A separate instance from the inherited converter.
      */
-    private DistanceConverter converter2;                   // Distance converter
+    private DistanceConverter distanceConverter;                   // Distance converter
     /**
      * Null until the first update; the getters treat null as having no estimate.
      */
@@ -36,7 +36,7 @@ public class ScalarKalman extends PositionAlgorithm {
      * ScalarKalman constructor
      */
     public ScalarKalman(){
-        converter2 = new DistanceConverter();
+        distanceConverter = new DistanceConverter();
         count = 0;
         varianceX = varianceY = varianceZ = 0;
         sumSqX = sumSqY = sumSqZ = 0;
@@ -117,14 +117,14 @@ public class ScalarKalman extends PositionAlgorithm {
     public double getXError() {
         // The standard deviation in latitude degrees is converted to meters, and abs keeps it
         // non-negative.
-        return zFilter != null ? Math.abs(converter2.latDegreesToMeters(Math.sqrt(varianceX))) : Double.MIN_VALUE;
+        return zFilter != null ? Math.abs(distanceConverter.latDegreesToMeters(Math.sqrt(varianceX))) : Double.MIN_VALUE;
     }
 
     @Override
     public double getYError() {
         // The longitude scale depends on latitude, so the current getX is passed in. Before the
         // first update this returns -1, not MIN_VALUE.
-        return yFilter != null ? Math.abs(converter2.lonDegreesToMeters(Math.sqrt(varianceY), getX())) : - 1;
+        return yFilter != null ? Math.abs(distanceConverter.lonDegreesToMeters(Math.sqrt(varianceY), getX())) : - 1;
     }
 
     @Override

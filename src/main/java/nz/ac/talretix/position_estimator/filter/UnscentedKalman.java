@@ -24,7 +24,7 @@ public class UnscentedKalman extends PositionAlgorithm {
      * Cleared by reset, so the next sample seeds new filters.
      */
     private int count = 0;                                  // The step we are currently on
-    private DistanceConverter converter3 = new DistanceConverter();     // Distance converter
+    private DistanceConverter distanceConverter = new DistanceConverter();     // Distance converter
     /**
      * Creates a new kalman filter given a start point and a variance
      * @param startValue starting position
@@ -65,14 +65,14 @@ public class UnscentedKalman extends PositionAlgorithm {
         // The value is in meters until converted to latitude degrees.
         double metersLatError = xFilter.getState().getEntry(0, 0);
         //Add it to our current position
-        return converter3.metersToLatDegrees(metersLatError);
+        return distanceConverter.metersToLatDegrees(metersLatError);
 
     }
     public void update(RawData rawData, double interval){
         count++;
         //Convert position to meters
-        double metersLatitude = converter3.latDegreesToMeters(rawData.gpsLatitude);
-        double metersLongitude = converter3.lonDegreesToMeters(rawData.gpsLongitude, rawData.gpsLatitude);
+        double metersLatitude = distanceConverter.latDegreesToMeters(rawData.gpsLatitude);
+        double metersLongitude = distanceConverter.lonDegreesToMeters(rawData.gpsLongitude, rawData.gpsLatitude);
         //Initialize the filter if it is the inital value
         if(count == 1){
             //This is the first step init filter with the first sample
@@ -113,7 +113,7 @@ public class UnscentedKalman extends PositionAlgorithm {
             // The conversion below uses getX as the reference latitude.
             double metersLongError = yFilter.getState().getEntry(0, 0);
             //Add it to our current position
-            return converter3.metersToLonDegrees(metersLongError, getX());
+            return distanceConverter.metersToLonDegrees(metersLongError, getX());
         }
     }
     public double getZ(){

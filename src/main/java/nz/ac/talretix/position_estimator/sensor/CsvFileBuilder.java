@@ -28,19 +28,19 @@ public class CsvFileBuilder {
     private final String CSV_HEADER         = "time,latitude,longitude,altitude,x velocity,y velocity,z velocity,x gyroscope,y gyroscope,z gyroscope,magnetic field x,magnetic field y,magnetic field z\n";
     private final String DATE_FORMAT        = "yyyy-MM-dd'T'HH:mmZ";
 
-    private final int COLUMN_0              = 0;
-    private final int COLUMN_1              = 1;
-    private final int COLUMN_2              = 2;
-    private final int COLUMN_3              = 3;
-    private final int COLUMN_4              = 4;
-    private final int COLUMN_5              = 5;
-    private final int COLUMN_6              = 6;
-    private final int COLUMN_7              = 7;
-    private final int COLUMN_8              = 8;
-    private final int COLUMN_9              = 9;
-    private final int COLUMN_10             = 10;
-    private final int COLUMN_11             = 11;
-    private final int COLUMN_12             = 12;
+    private final int COLUMN_TIME              = 0;
+    private final int COLUMN_LATITUDE          = 1;
+    private final int COLUMN_LONGITUDE         = 2;
+    private final int COLUMN_ALTITUDE          = 3;
+    private final int COLUMN_X_VELOCITY        = 4;
+    private final int COLUMN_Y_VELOCITY        = 5;
+    private final int COLUMN_Z_VELOCITY        = 6;
+    private final int COLUMN_X_GYROSCOPE       = 7;
+    private final int COLUMN_Y_GYROSCOPE       = 8;
+    private final int COLUMN_Z_GYROSCOPE       = 9;
+    private final int COLUMN_X_MAGNETIC_FIELD  = 10;
+    private final int COLUMN_Y_MAGNETIC_FIELD  = 11;
+    private final int COLUMN_Z_MAGNETIC_FIELD  = 12;
     private Context context;
 
 
@@ -112,91 +112,91 @@ public class CsvFileBuilder {
         int i = 0;
         for(String part : rawDataString) {
             switch (i) {
-                case COLUMN_0:
+                case COLUMN_TIME:
                     try {
                         data.time = Long.parseLong(part);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     break;
-                case COLUMN_1:
+                case COLUMN_LATITUDE:
                     try {
                         data.gpsLatitude = Double.parseDouble(part);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     break;
-                case COLUMN_2:
+                case COLUMN_LONGITUDE:
                     try {
                         data.gpsLongitude = Double.parseDouble(part);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     break;
-                case COLUMN_3:
+                case COLUMN_ALTITUDE:
                     try {
                         data.gpsAltitude = Double.parseDouble(part);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     break;
-                case COLUMN_4:
+                case COLUMN_X_VELOCITY:
                     try {
                         data.xVelocity = Float.parseFloat(part);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     break;
-                case COLUMN_5:
+                case COLUMN_Y_VELOCITY:
                     try {
                         data.yVelocity = Float.parseFloat(part);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     break;
-                case COLUMN_6:
+                case COLUMN_Z_VELOCITY:
                     try {
                         data.zVelocity = Float.parseFloat(part);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     break;
-                case COLUMN_7:
+                case COLUMN_X_GYROSCOPE:
                     try {
                         data.xGyroscope = Float.parseFloat(part);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     break;
-                case COLUMN_8:
+                case COLUMN_Y_GYROSCOPE:
                     try {
                         data.yGyroscope = Float.parseFloat(part);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     break;
-                case COLUMN_9:
+                case COLUMN_Z_GYROSCOPE:
                     try {
                         data.zGyroscope = Float.parseFloat(part);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     break;
-                case COLUMN_10:
+                case COLUMN_X_MAGNETIC_FIELD:
                     try {
                         data.xMagneticField = Float.parseFloat(part);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     break;
-                case COLUMN_11:
+                case COLUMN_Y_MAGNETIC_FIELD:
                     try {
                         data.yMagneticField = Float.parseFloat(part);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     break;
-                case COLUMN_12:
+                case COLUMN_Z_MAGNETIC_FIELD:
                     try {
                         data.zMagneticField = Float.parseFloat(part);
                     } catch (NumberFormatException e) {

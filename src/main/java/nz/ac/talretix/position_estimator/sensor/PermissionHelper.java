@@ -24,19 +24,19 @@ public class PermissionHelper {
         return true;
     }
 
-    public static boolean hasPermissions(Activity activity) {
+    public static boolean hasLocationPermissions(Activity activity) {
         return granted(activity, LOCATION_PERMISSIONS);
     }
 
-    public static void requestPermissions(Activity activity, int requestCode) {
+    public static void requestLocationPermissions(Activity activity, int requestCode) {
         ActivityCompat.requestPermissions(activity, LOCATION_PERMISSIONS, requestCode);
     }
 
-    public static boolean hasPermission(Activity activity) {
+    public static boolean hasStoragePermission(Activity activity) {
         return granted(activity, STORAGE_PERMISSIONS);
     }
 
-    public static void requestPermission(Activity activity, int requestCode) {
+    public static void requestStoragePermission(Activity activity, int requestCode) {
         ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, requestCode);
     }
 }

@@ -15,8 +15,8 @@ public class ShareHelper {
 
     }
     public void share(Activity context, String filename, RawData[] records, int requestCode){
-        if(!PermissionHelper.hasPermission(context)){
-            PermissionHelper.requestPermission(context,requestCode);
+        if(!PermissionHelper.hasStoragePermission(context)){
+            PermissionHelper.requestStoragePermission(context,requestCode);
         }else if(records != null && records.length != 0 && filename != null) {
             CsvFileBuilder builder = new CsvFileBuilder(context);
             File file = builder.writeCsvFile(records,filename);

@@ -165,20 +165,20 @@ public class LocationRecordingService extends Service implements TickListener {
     private void showTargetNotification() {
         Context context = getApplicationContext();
         Intent notIntent = new Intent();
-        PendingIntent contIntent = PendingIntent.getActivity(
+        PendingIntent contentIntent = PendingIntent.getActivity(
                 context, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification not = new NotificationCompat.Builder(this)
+        Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.pos_estimator)
-                .setContentIntent(contIntent)
+                .setContentIntent(contentIntent)
                 .setContentTitle("Position Estimator")
                 .setContentText("Target uncertainty reached")
                 .build();
 
-        not.defaults |= Notification.DEFAULT_VIBRATE;
-        not.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.defaults |= Notification.DEFAULT_SOUND;
 
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, not);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notification);
     }
 
     private void initialize() {
@@ -243,12 +243,12 @@ public class LocationRecordingService extends Service implements TickListener {
     }
 
     private NotificationCompat.Builder createBuilder() {
-        Intent notractivity = new Intent(this, MainActivity.class);
-        notractivity.setAction(LocationRecordingService.MAIN_ACTION);
-        notractivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.setAction(LocationRecordingService.MAIN_ACTION);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent mainPendingIntent =
-                PendingIntent.getActivity(this, 0, notractivity, 0);
+                PendingIntent.getActivity(this, 0, mainIntent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setTicker(getResources().getString(R.string.app_name))
                 .setContentIntent(mainPendingIntent)

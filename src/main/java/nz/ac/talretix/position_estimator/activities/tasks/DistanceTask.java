@@ -81,13 +81,13 @@ public class DistanceTask implements Runnable {
             secondArray[0] = this.secondData;
         }else {
             //We don't have the data, fetch it from the database
-            GetCollectionThread firstTask = new GetCollectionThread(new GetCollectionThread.RawDataCallback() {
+            GetCollectionThread secondTask = new GetCollectionThread(new GetCollectionThread.RawDataCallback() {
                 @Override
                 public void onRawDataLoaded(RawData[] rawData) {
                     secondArray[0] = rawData;
                 }
             }, secondId);
-            secondRawDataThread = new Thread(firstTask);
+            secondRawDataThread = new Thread(secondTask);
             secondRawDataThread.start();
         }
 
