@@ -57,19 +57,19 @@ public class AdaptiveEstimator extends BaseFilter {
         int y;
         for(y = 0; y < top.getRowDimension(); ++y) {
             for(int x = 0; x < columns; ++x) {
-                to.setEntry(y, x, top.getEntry(y + 0, x));
+                to.setEntry(y, x, top.getEntry(y, x));
             }
         }
 
         // y carries on from the previous loop, so each part is written below the rows already
         // filled.
-        for(y = y; y < top.getRowDimension() + middle.getRowDimension(); ++y) {
+        for(; y < top.getRowDimension() + middle.getRowDimension(); ++y) {
             for(int x = 0; x < columns; ++x) {
                 to.setEntry(y, x, middle.getEntry(y - top.getRowDimension(), x));
             }
         }
 
-        for(y = y; y < rows; ++y) {
+        for(; y < rows; ++y) {
             for(int x = 0; x < columns; ++x) {
                 to.setEntry(y, x, bottom.getEntry(y - (top.getRowDimension() + middle.getRowDimension()), x));
             }
@@ -174,21 +174,21 @@ public class AdaptiveEstimator extends BaseFilter {
         this.stateDim = this.augmentedState.getData().length;
         this.sigmaCount = 2 * this.stateDim + 1;
         double scaleFactor = 1.0E-6D;
-        this.scaling = scaleFactor * ((double)this.stateDim + 0.0D);
+        this.scaling = scaleFactor * this.stateDim;
         this.meanWeights = new Array2DRowRealMatrix(1, this.sigmaCount);
         this.covWeights = new Array2DRowRealMatrix(1, this.sigmaCount);
 
         int i;
         // Every index gets the outer weight first, and index 0 is overwritten just below.
         for (i = 0; i < this.sigmaCount; ++i) {
-            double weight = 1.0D / (2.0D * ((double)this.stateDim + this.scaling));
+            double weight = 1.0D / (2.0D * (this.stateDim + this.scaling));
             this.covWeights.setEntry(0, i, weight);
             this.meanWeights.setEntry(0, i, weight);
         }
 
-        this.meanWeights.setEntry(0, 0, this.scaling / ((double)this.stateDim + this.scaling));
+        this.meanWeights.setEntry(0, 0, this.scaling / (this.stateDim + this.scaling));
         // The 0.001 and 2.0 affect only the centre covariance weight, not any mean weight.
-        this.covWeights.setEntry(0, 0, this.scaling / ((double)this.stateDim + this.scaling) + (1.0D - Math.pow(0.001D, 2.0D) + 2.0D));
+        this.covWeights.setEntry(0, 0, this.scaling / (this.stateDim + this.scaling) + (1.0D - Math.pow(0.001D, 2.0D) + 2.0D));
     }
 
     /** Splits an augmented vector into its state part and its two noise parts. */
@@ -205,7 +205,7 @@ public class AdaptiveEstimator extends BaseFilter {
         // just before this call.
         this.initWeights();
         RealMatrix cov = this.augmentedCov.copy();
-        double scaledDimension = (double)this.stateDim + this.scaling;
+        double scaledDimension = this.stateDim + this.scaling;
         cov = cov.scalarMultiply(scaledDimension);
         CholeskyDecomposition cholesky = new CholeskyDecomposition(cov, 1e-15, 1e-16);
         cov = cholesky.getL();

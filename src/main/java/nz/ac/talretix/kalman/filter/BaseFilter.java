@@ -25,7 +25,6 @@ public abstract class BaseFilter {
     }
 
     public RealMatrix predictState() {
-        this.measurement.transposeOf(this.state);
         return this.measurement.transposeOf(this.state);
     }
 

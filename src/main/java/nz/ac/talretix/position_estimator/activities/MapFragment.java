@@ -212,7 +212,7 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
             public void run() {
                 polygon.strokeColor(strokeColor)
                         .fillColor(fillColor)
-                        .strokeWidth(2f);
+                        .strokeWidth(mStrokeWidth);
 
                 getMapAsync(new OnMapReadyCallback() {
                     @Override
@@ -242,7 +242,6 @@ public class MapFragment extends SupportMapFragment implements GoogleApiClient.C
 
         EllipseCalculator ellipseCalculator = new EllipseCalculator(this, centerLat, centerLon, latMin, lonMin, latMax, lonMax);
         Thread t = new Thread(ellipseCalculator);
-        t.getId();
         // The entry is stored before start() so the callback, which runs on this thread, always
         // finds its colours.
         mPendingParams.put(t.getId(), cols);

@@ -288,7 +288,6 @@ public class LocationRecordingService extends Service implements TickListener {
     public void loadSettings() {
         SettingsStore settingsStore = new SettingsStore(this);
         FilterFactory.FilterType type = FilterFactory.FilterType.values()[settingsStore.getPositionEstimator(0)];
-        FilterFactory.createFilter(type);
         this.filter = FilterFactory.createFilter(type);
         // Process current records
         if (this.records != null && !this.records.isEmpty()) {
