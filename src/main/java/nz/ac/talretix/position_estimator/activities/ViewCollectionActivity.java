@@ -88,7 +88,7 @@ public class ViewCollectionActivity extends AppCompatActivity implements Activit
      * Attached to the delete dialog's positive button in place of its default handler. Deleting
      * also finishes this activity.
      */
-    private final View.OnClickListener showDialogClickListener = new View.OnClickListener() {
+    private final View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             deleteCollection();
@@ -374,7 +374,7 @@ public class ViewCollectionActivity extends AppCompatActivity implements Activit
                 // Only the positive button is replaced here. The negative button is left as the
                 // factory built it.
                 Button positiveBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                positiveBtn.setOnClickListener(showDialogClickListener);
+                positiveBtn.setOnClickListener(deleteClickListener);
             }
         };
     }
