@@ -15,6 +15,8 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -554,7 +556,7 @@ public class MainActivity extends AppCompatActivity
         return new SimpleDateFormat(mTimestampFormat, Locale.getDefault()).format(new Date());
     }
 
-    private DialogInterface.OnShowListener createDialogShowListener(final android.support.v7.app.AlertDialog dialog) {
+    private DialogInterface.OnShowListener createDialogShowListener(final AlertDialog dialog) {
         return new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -577,7 +579,7 @@ public class MainActivity extends AppCompatActivity
      * whitespace after trimming, or one already used by a collection keeps the dialog open with an
      * error on the input.
      */
-    private View.OnClickListener createSaveClickListener(final android.support.v7.app.AlertDialog dialog, final EditText nameInput, final TextInputLayout textInputLayout) {
+    private View.OnClickListener createSaveClickListener(final AlertDialog dialog, final EditText nameInput, final TextInputLayout textInputLayout) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -930,10 +932,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void setupDrawer() {
-        android.support.v4.widget.DrawerLayout.DrawerListener listener = new DrawerListenerFactory().createDrawerListener(this);
+        DrawerLayout.DrawerListener listener = new DrawerListenerFactory().createDrawerListener(this);
         mDrawerLayout.addDrawerListener(listener);
 
-        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.open_drawer, R.string.close_drawer);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.open_drawer, R.string.close_drawer);
         drawerToggle.setDrawerIndicatorEnabled(true);
         drawerToggle.syncState();
     }
@@ -1013,7 +1015,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             stopRecording();
 
-            android.support.v7.app.AlertDialog dialog;
+            AlertDialog dialog;
             dialog = new DialogFactory().createEditTextDialog(this, currentTimestamp(), mSaveDialogTitle, mSaveDialogOkBtn, mCancelBtn);
             dialog.setOnShowListener(createDialogShowListener(dialog));
             dialog.show();
