@@ -280,7 +280,7 @@ public class RecordTest extends AppTestBase {
         waitFor("origins", () -> origins.getCount() == 2);
         record(2);
         origins.setSelection(1);
-        waitFor("distance", () -> !text(R.id.distance_output).isEmpty());
+        waitFor("bearing", () -> !text(R.id.bearing_output).isEmpty());
         assertEquals(99, Double.parseDouble(text(R.id.distance_output).replace(" m", "")), 1.5);
         assertEquals(180, Math.abs(Double.parseDouble(text(R.id.bearing_output).replace("°", ""))), 1);
         assertEquals("-5.0 m", text(R.id.altitude_diff_output));

@@ -55,7 +55,7 @@ public class ViewCollectionTest extends AppTestBase {
         seedWalk();
         controller = Robolectric.buildActivity(ViewCollectionActivity.class, new Intent().putExtra(ARGS_COLLECTION, walk)).setup();
         activity = controller.get();
-        waitFor("the samples", () -> "4".equals(text(R.id.gps_samples_value)));
+        waitFor("the estimate", () -> "4".equals(text(R.id.gps_samples_value)) && !text(R.id.uncertainty_altitude_value).isEmpty());
     }
 
     private void seedWalk() {
