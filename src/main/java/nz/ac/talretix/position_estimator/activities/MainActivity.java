@@ -351,21 +351,9 @@ public class MainActivity extends AppCompatActivity
     public void onLocations(Location l1, Location l2) {
     }
 
-    /**
-     * Handed to the UI thread, and dropped there when a newer origin choice has replaced or
-     * cleared the load that delivered it.
-     */
     @Override
-    public void onRawDataLoaded(final RawData[] collection) {
-        final Thread loader = Thread.currentThread();
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (loader == processThread) {
-                    processMeasurements(Arrays.asList(collection));
-                }
-            }
-        });
+    public void onRawDataLoaded(RawData[] collection) {
+        processMeasurements(Arrays.asList(collection));
     }
 
     @Override
@@ -649,42 +637,50 @@ public class MainActivity extends AppCompatActivity
      * Replays a saved collection through a fresh filter of the current position type. The list
      * must hold at least one record, because the first one seeds the filter. Each later record is
      * applied with the time gap to the one before it. For example, times 100, 103 and 110 give
-     * updates with gaps 3 and 7, in the units of RawData.time.
+     * updates with gaps 3 and 7, in the units of RawData.time. The result is handed to the UI
+     * thread, and dropped there when a newer origin choice has replaced or cleared this load.
      */
-    private void processMeasurements(List<RawData> list) {
-        rawDataList.clear();
-        rawDataList.addAll(list);
-        RawData data = rawDataList.get(0);
-        estimator = FilterFactory.createAndApplyFilter(positionType, data);
+    private void processMeasurements(final List<RawData> list) {
+        final Thread loader = Thread.currentThread();
+        RawData data = list.get(0);
+        final PositionAlgorithm filter = FilterFactory.createAndApplyFilter(positionType, data);
         long previousTime = data.time;
 
-        // This runs on the UI thread (see onRawDataLoaded), so runOnUiThread runs these view
-        // changes at once.
+        // View changes are posted with runOnUiThread because this runs on the collection-loading
+        // thread started in processCollection().
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mProcessOrigin.setText(mProcessMsg);
+                if (loader == processThread) {
+                    mProcessOrigin.setText(mProcessMsg);
+                }
             }
         });
 
-        for (int i = 1; i < rawDataList.size(); i++) {
-            data = rawDataList.get(i);
+        for (int i = 1; i < list.size(); i++) {
+            data = list.get(i);
             long tdiff = data.time - previousTime;
-            estimator.update(data, tdiff);
+            filter.update(data, tdiff);
             previousTime = data.time;
         }
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (loader != processThread) {
+                    return;
+                }
                 mProcessOrigin.setText("");
+                rawDataList.clear();
+                rawDataList.addAll(list);
+                estimator = filter;
+
+                // The distance to the current recording is computed first, and only then is
+                // hasProcessedData set, so that later measurement broadcasts also recompute it.
+                startProcessing();
+                hasProcessedData = true;
             }
         });
-
-        // The distance to the current recording is computed first, and only then is
-        // hasProcessedData set, so that later measurement broadcasts also recompute it.
-        startProcessing();
-        hasProcessedData = true;
     }
 
     private void showRecordingState(RecordingState state) {
