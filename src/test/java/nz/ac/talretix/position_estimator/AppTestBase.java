@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import java.util.function.BooleanSupplier;
 
@@ -13,6 +17,7 @@ import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import nz.ac.talretix.gpsapp.R;
 import nz.ac.talretix.position_estimator.database.DatabaseManager;
 import nz.ac.talretix.position_estimator.database.PositionDatabaseHelper;
 import nz.ac.talretix.position_estimator.database.models.RawData;
@@ -54,6 +59,13 @@ public abstract class AppTestBase {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /** The stand-in map that the screen's map fragment draws on. */
+    protected static GoogleMap map(FragmentActivity activity) {
+        GoogleMap[] map = {null};
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        return map[0];
     }
 
     /** Saves a collection through the app's database layer; with no rows it gets one empty sample. */

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.junit.Test;
@@ -55,12 +54,6 @@ public class DisplayDistanceTest extends AppTestBase {
         waitFor("collections in the spinners", () -> end.getCount() == 2 && end.getSelectedItemPosition() == 1);
         assertEquals(0, ((Spinner) activity.findViewById(R.id.origin_point_spinner)).getSelectedItemPosition());
         return activity;
-    }
-
-    private static GoogleMap map(DisplayDistanceActivity activity) {
-        GoogleMap[] map = {null};
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        return map[0];
     }
 
     private static String text(DisplayDistanceActivity activity, int id) {

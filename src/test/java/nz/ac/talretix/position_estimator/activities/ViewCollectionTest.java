@@ -17,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolygonOptions;
 
@@ -68,12 +67,6 @@ public class ViewCollectionTest extends AppTestBase {
             rows[i].gpsAltitude = 40 + 2 * i;
         }
         walk = seed("walk", 1000, rows);
-    }
-
-    private static GoogleMap map(ViewCollectionActivity activity) {
-        GoogleMap[] map = {null};
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        return map[0];
     }
 
     private String text(int id) {
